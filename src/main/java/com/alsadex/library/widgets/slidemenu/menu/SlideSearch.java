@@ -1,0 +1,11 @@
+package com.alsadex.library.widgets.slidemenu.menu;
+
+/**
+ * Placeholder with no state or behaviour.
+ */
+public class SlideSearch {
+
+	public SlideSearch() {
+
+	}
+}
