@@ -64,7 +64,10 @@ public class JCacheEngine {
                 content = getModuleScheduler(db);
                 break;
             case 9: // exposants
-                content = getModuleExhibitor(db);
+                content = getModuleExtras(db, 9, "exhibitor");
+                break;
+            case 14: // produits
+                content = getModuleExtras(db, 14, "product");
                 break;
             case 6: // médias
                 content = getModuleMedia(db);
@@ -654,15 +657,15 @@ public class JCacheEngine {
     }
 
     /**
-     * Récupère les extras du module exposants en cache (liste séparée par des virgules).
+     * Récupère les extras du module exposants ou produits en cache (liste séparée par des virgules).
      * 
      * @return content tableau des extras
      */
-    private static Object getModuleExhibitor(SQLiteDatabase db) {
+    private static Object getModuleExtras(SQLiteDatabase db, int module, String name) {
         String[] content;
         GoomeoApp.logHeap(JCacheEngine.class);
 
-        JCacheReader cache = new JCacheReader(String.valueOf(GoomeoApp.getEventId()), "exhibitor");
+        JCacheReader cache = new JCacheReader(String.valueOf(GoomeoApp.getEventId()), name);
 
         if (cache.open()) {
             // After the version line, the next line is split on commas; a missing line gives an
@@ -681,9 +684,9 @@ public class JCacheEngine {
             GoomeoApp.logHeap(JCacheEngine.class);
         } else { // SI FICHIER N'EXISTE PAS ENCORE
             // On demande au requester d'aller chercher le fichier
-            JRequester.getModule(9, db);
+            JRequester.getModule(module, db);
             // Puis on rappelle cette méthode
-            content = (String[]) getModuleExhibitor(db);
+            content = (String[]) getModuleExtras(db, module, name);
         }
 
         return content;

@@ -67,8 +67,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 			try {
 				String module = extras.getString("module");
 				String msge = extras.getString("msge");
-				// getInt returns 0 when the key is missing or holds a non-int value.
-				int idTarget = extras.getInt("idtarget");
+				// C2DM transmet tous les champs en texte ; sans "idtarget", la cible vaut 0.
+				int idTarget = extras.containsKey("idtarget") ? Integer.parseInt(extras.getString("idtarget")) : 0;
 				String ssmodule = extras.getString("ssmodule");
 				
 				// Pushes may carry the event id as a string, and it replaces the current event id

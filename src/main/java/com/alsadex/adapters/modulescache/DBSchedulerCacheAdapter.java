@@ -126,7 +126,7 @@ public class DBSchedulerCacheAdapter extends DBAdapter {
 										   	 "mv.sch_fav " +
 										   	 "FROM " + TABLE_NAME + " s " +
 										   	 "LEFT JOIN schedulers mv ON s." + SCH_ID + " = mv.sch_id " +
-										   	 "WHERE s." + EVT_ID + " = " + evtID + " AND Date(s." + SCH_DATE + ", 'unixepoch') >= Date('now', 'unixepoch') AND s." + SCH_PASS + " IS NOT NULL " +
+										   	 "WHERE s." + EVT_ID + " = " + evtID + " AND Date(s." + SCH_DATE + ", 'unixepoch') >= Date('now') AND s." + SCH_PASS + " IS NOT NULL " +
 										   	 "ORDER BY s." + SCH_DATE + " ASC;", null);
 				if( cursor != null && cursor.getCount() > 0 ) {
 					

@@ -82,7 +82,7 @@ public class AccessInfo extends MapModuleActivity {
 			// Id du module
 			mModId = 3;
 			// The module id must be set before the screen background is looked up.
-			mLayout = (View) findViewById(R.id.screen_background);
+			mLayout = (View) app.findViewById(R.id.screen_background);
 
 			Bundle b = getIntent().getExtras();
 

@@ -115,6 +115,10 @@ public class ParcoursActivity extends ModuleActivity{
 			mZc = (ZoomControls) app.findViewById(R.id.ZoomControls);
 			mZoomView = (ImageZoomView) app.findViewById(R.id.zoomview);
 			mTitreImg = (TextView) app.findViewById(R.id.titre);
+			// Boutons précédent/suivant du layout partagé avec LocationActivity, où ils restent cachés
+			mPrev = (Button) app.findViewWithTag("prevMap");
+			mNext = (Button) app.findViewWithTag("nextMap");
+			mNext.setVisibility(View.VISIBLE);
 			
 			BitmapFactory.Options ops = new BitmapFactory.Options();
 			ops.inPurgeable=true;
@@ -304,8 +308,6 @@ public class ParcoursActivity extends ModuleActivity{
 				finish();
 			}
 			else {
-				// mPrev and mNext are never assigned in the code shown, so these calls depend on
-				// their being set elsewhere before a plan loads.
 				mPrev.setVisibility(View.GONE);
 				
 				if(loc.size()==1)

@@ -73,18 +73,20 @@ public class VectorClickAdaptor
 	private PointF getClickedPoint(float x,float y,ZoomState state)
 	{
 		float cx,cy;
+		// Après clear() le zoom vaut 0, que onDraw traite comme 1
+		float zoom = state.getZoom() == 0f ? 1f : state.getZoom();
 
 		// A tile level of 0 means it is unset, so the map's own zoom level is used as the scale
 		// instead.
 		if(mTileLevel!=0)
 		{
-			cx = (float) ((x - state.getPanX()) * 1000 / (mTileLevel * state.getZoom()));
-			cy = (float) ((y - state.getPanY()) * 1000 / (mTileLevel * state.getZoom()));
+			cx = (float) ((x - state.getPanX()) * 1000 / (mTileLevel * zoom));
+			cy = (float) ((y - state.getPanY()) * 1000 / (mTileLevel * zoom));
 		}
 		else
 		{
-			cx = (float) ((x - state.getPanX()) * 1000 / (mVectorMap.getZoomLevel() * state.getZoom()));
-			cy = (float) ((y - state.getPanY()) * 1000 / (mVectorMap.getZoomLevel() * state.getZoom()));
+			cx = (float) ((x - state.getPanX()) * 1000 / (mVectorMap.getZoomLevel() * zoom));
+			cy = (float) ((y - state.getPanY()) * 1000 / (mVectorMap.getZoomLevel() * zoom));
 		}
 
 		return new PointF(cx,cy);

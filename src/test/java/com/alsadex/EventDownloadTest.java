@@ -1,0 +1,192 @@
+package com.alsadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.alsadex.adapters.manager.DatabaseManager;
+import com.alsadex.cache.JCacheReader;
+import com.alsadex.json.JCacheEngine;
+import com.alsadex.json.JRequester;
+import com.alsadex.library.goomeo.app.GoomeoApp;
+import com.alsadex.models.info.Info;
+import com.alsadex.models.live.Live;
+import com.alsadex.models.media.Media;
+import com.alsadex.modules.ModuleContainer;
+import com.alsadex.stub.BackEnd;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/**
+ * Téléchargement d'un événement (issue 3) : LoadEvent remplit le cache et les tables de chaque
+ * module ; une version inchangée ne reconstruit rien, une version changée reconstruit ; sans
+ * serveur ou sans corps de réponse, rien n'est récupéré (et rien ne tourne sans fin).
+ */
+public class EventDownloadTest extends AppTestCase {
+
+	private BackEnd own;
+
+	@After
+	public void restore() throws Exception {
+		GoomeoApp.setEventId(1);
+		if (own != null) {
+			own.stop();
+		}
+		pointAt(host);
+	}
+
+	@Test
+	public void startDownloadsEveryModule() {
+		startApp();
+		assertEquals("Salon Orthotec", ModuleContainer.getEvt().getEvt_name());
+		assertEquals(11, ModuleContainer.getMenu().getBoutons().length);
+
+		SQLiteDatabase db = DatabaseManager.getDB(RuntimeEnvironment.getApplication());
+		assertEquals(Arrays.asList(4, 4, 3, 5, 2, 2, 3, 3, 4, 3, 2), Arrays.asList(count(db, "t_schedulers"),
+				count(db, "t_schedulers_categories"), count(db, "t_exhibitors"), count(db, "t_exhibitors_categories"),
+				count(db, "t_speakers"), count(db, "t_products"), count(db, "t_products_categories"), count(db, "t_maps"),
+				count(db, "t_booths"), count(db, "a_exhib_booths"), count(db, "t_adverts")));
+		assertTrue(info(db).getDescription().contains("Salon Orthotec"));
+		assertEquals(Arrays.asList("@orthotec", "#orthotec", "#dentaire"), ((Live) JCacheEngine.getModule(4, db)).getTwitterTag());
+		Media media = (Media) JCacheEngine.getModule(6, db);
+		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(media.getPictures().size(), media.getMovies().size(), media.getFiles().size()));
+		assertTrue(((String) JCacheEngine.getModule(10, db)).contains(host + "/data/1/web/index.html"));
+		for (String cache : new String[] { "visit", "qrcode" }) {
+			JCacheReader r = new JCacheReader("1", cache);
+			assertTrue(cache, r.open());
+			r.close();
+		}
+
+		Map<String, String> sent = last("/mapi/event/getevent", server);
+		assertEquals("1", sent.get("idEvent"));
+		assertEquals("cjson", sent.get("format"));
+	}
+
+	@Test
+	public void onlyChangedVersionsAreRebuilt() throws Exception {
+		Path data = Files.createTempDirectory("evt");
+		Path evt = data.resolve("7");
+		try (Stream<Path> files = Files.walk(Paths.get("stubs/event/1"))) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Files.copy(p, evt.resolve(Paths.get("stubs/event/1").relativize(p).toString()));
+			}
+		}
+		own = BackEnd.start(0, data.toFile());
+		pointAt("http://127.0.0.1:" + own.port());
+		GoomeoApp.setEventId(7);
+		SQLiteDatabase db = DatabaseManager.getDB(RuntimeEnvironment.getApplication());
+		Context c = RuntimeEnvironment.getApplication();
+
+		assertTrue(JCacheEngine.checkMajModule(9, c, db));
+		assertTrue(JCacheEngine.checkMajModule(3, c, db));
+		List<Integer> rows = rowIds(db, "t_exhibitors");
+		assertFalse(JCacheEngine.checkMajModule(9, c, db));
+		assertFalse(JCacheEngine.checkMajModule(3, c, db));
+		assertEquals("1", last("/mapi/event/getmodule", own).get("version"));
+		assertEquals(rows, rowIds(db, "t_exhibitors"));
+
+		edit(evt.resolve("modules/exhibitor.json"), "\"nm\":\"Aligno\"", "\"nm\":\"Alignéo\"");
+		edit(evt.resolve("modules/info.json"), "réunit", "rassemble");
+		assertTrue(JCacheEngine.checkMajModule(9, c, db));
+		assertTrue(JCacheEngine.checkMajModule(3, c, db));
+		assertNotEquals(rows, rowIds(db, "t_exhibitors"));
+		Cursor cur = db.rawQuery("SELECT exh_name FROM t_exhibitors WHERE evt_id = ? AND exh_id = ?", new String[] { "7", "301" });
+		assertTrue(cur.moveToFirst());
+		assertEquals("Alignéo", cur.getString(0));
+		cur.close();
+		assertTrue(info(db).getDescription().contains("rassemble"));
+	}
+
+	/**
+	 * Ce que LoadEvent enchaîne (LoadStandAlone puis LoadEventTask) : sans événement ni menu en cache,
+	 * il montre son alerte réseau. L'alerte elle-même n'est pas ouverte ici : son Looper.loop()
+	 * imbriqué ne rend jamais la main au fil de test de Robolectric.
+	 */
+	@Test
+	public void noServerOrEmptyBodyFetchesNothing() throws Exception {
+		BackEnd gone = BackEnd.start(0, new File("stubs/event"));
+		pointAt("http://127.0.0.1:" + gone.port());
+		gone.stop();
+		GoomeoApp.setEventId(98);
+		assertNull(JRequester.getEvents(null));
+		assertNothingFetched();
+
+		// Événement inconnu du serveur : réponse sans corps
+		pointAt(host);
+		GoomeoApp.setEventId(99);
+		assertNothingFetched();
+		assertEquals("99", last("/mapi/event/geteventstand", server).get("idEvent"));
+	}
+
+	private static void assertNothingFetched() {
+		Context c = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = DatabaseManager.getDB(c);
+		JRequester.getEventSA();
+		assertNull(JCacheEngine.getEvent());
+		JRequester.getEventContent(db);
+		assertNull(JCacheEngine.getMenuEvent());
+		assertFalse(JCacheEngine.checkMajModule(9, c, db));
+		assertEquals(0, count(db, "t_exhibitors"));
+	}
+
+	private static void pointAt(String url) throws Exception {
+		for (String name : new String[] { "sHost", "sSecureHost", "sDemoHost" }) {
+			Field f = GoomeoApp.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, url);
+		}
+	}
+
+	private static void edit(Path file, String from, String to) throws Exception {
+		String s = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		Files.write(file, s.replace("\"v\":\"1\"", "\"v\":\"2\"").replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Info info(SQLiteDatabase db) {
+		return (Info) ((Map<String, Object>) JCacheEngine.getModule(3, db)).get("infos");
+	}
+
+	private static Map<String, String> last(String path, BackEnd b) {
+		List<Map<String, String>> l = b.posted(path);
+		return l.get(l.size() - 1);
+	}
+
+	private static int count(SQLiteDatabase db, String table) {
+		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE evt_id = ?", new String[] { String.valueOf(GoomeoApp.getEventId()) });
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	private static List<Integer> rowIds(SQLiteDatabase db, String table) {
+		List<Integer> ids = new ArrayList<Integer>();
+		Cursor c = db.rawQuery("SELECT _id FROM " + table + " WHERE evt_id = ? ORDER BY _id", new String[] { String.valueOf(GoomeoApp.getEventId()) });
+		while (c.moveToNext()) {
+			ids.add(c.getInt(0));
+		}
+		c.close();
+		return ids;
+	}
+}
