@@ -36,13 +36,33 @@ public class Geoloc implements Parcelable, Serializable {
 		type = Type.valueOf(in.readString());
 	}
 
-	public int getX() { return x; }
-	public int getY() { return y; }
-	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
-	public String getDescription() { return description; }
-	public Type getType() { return type; }
-	public void setType(Type type) { this.type = type; }
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public void setType(Type type) {
+		this.type = type;
+	}
 
 	public int describeContents() {
 		return 0;

@@ -35,11 +35,31 @@ public class Advert {
 		this.module = module;
 	}
 
-	public int getId() { return id; }
-	public String getLoc() { return loc; }
-	public String getTp() { return tp; }
-	public String getTg() { return tg; }
-	public String getImg() { return img; }
-	public int getDelay() { return delay; }
-	public int getModule() { return module; }
+	public int getId() {
+		return id;
+	}
+
+	public String getLoc() {
+		return loc;
+	}
+
+	public String getTp() {
+		return tp;
+	}
+
+	public String getTg() {
+		return tg;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public int getDelay() {
+		return delay;
+	}
+
+	public int getModule() {
+		return module;
+	}
 }

@@ -10,32 +10,32 @@ import org.codehaus.jackson.JsonNode;
  */
 public class Album implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String name;
-	private ArrayList<File> items = new ArrayList<File>();
+    private String name;
+    private ArrayList<File> items = new ArrayList<File>();
 
-	public Album(JsonNode node) {
-		this(node.get("tt").getTextValue());
-	}
+    public Album(JsonNode node) {
+        this(node.get("tt").getTextValue());
+    }
 
-	public Album(String name) {
-		this.name = name;
-	}
+    public Album(String name) {
+        this.name = name;
+    }
 
-	public void addItem(File item) {
-		items.add(item);
-	}
+    public void addItem(File item) {
+        items.add(item);
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public int getNbElements() {
-		return items.size();
-	}
+    public int getNbElements() {
+        return items.size();
+    }
 
-	public ArrayList<File> getItems() {
-		return items;
-	}
+    public ArrayList<File> getItems() {
+        return items;
+    }
 }

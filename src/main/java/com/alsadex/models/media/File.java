@@ -9,31 +9,31 @@ import org.codehaus.jackson.JsonNode;
  */
 public class File implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	protected String name;
-	protected String link;
+    protected String name;
+    protected String link;
 
-	public File() {
-	}
+    public File() {
+    }
 
-	/**
-	 * Fichier d'un album de fichiers : titre "tt" et adresse "p", comme les vidéos
-	 */
-	public File(JsonNode node) {
-		name = node.get("tt").getTextValue();
-		link = node.get("p").getTextValue();
-	}
+    /**
+     * Fichier d'un album de fichiers : titre "tt" et adresse "p", comme les vidéos
+     */
+    public File(JsonNode node) {
+        name = node.get("tt").getTextValue();
+        link = node.get("p").getTextValue();
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public String getLink() {
-		return link;
-	}
+    public String getLink() {
+        return link;
+    }
 
-	public int describeContents() {
-		return 0;
-	}
+    public int describeContents() {
+        return 0;
+    }
 }

@@ -107,36 +107,125 @@ public class Product implements Serializable {
 		imgs = im != null ? im.split(",") : null;
 	}
 
-	public int getId() { return id; }
-	public String getName() { return name; }
-	public int getVip() { return vip; }
-	public String getIcon() { return icon; }
-	public String getDescription() { return description; }
-	public String getPrice() { return price; }
-	public String getWebsite() { return website; }
-	public String getcName() { return cName; }
-	public String getcFunction() { return cFunction; }
-	public String getcMail() { return cMail; }
-	public String getcPhone() { return cPhone; }
-	public String getXtra1() { return xtra1; }
-	public String getXtra2() { return xtra2; }
-	public String getXtra3() { return xtra3; }
-	public String getDoc1() { return doc1; }
-	public String getDoc2() { return doc2; }
-	public String getDoc3() { return doc3; }
-	public String getCategories() { return categories; }
-	public int[] getExhibitors() { return exhibitors; }
-	public String[] getImgs() { return imgs; }
-	public int getFavorite() { return favorite; }
-	public void setFavorite(int favorite) { this.favorite = favorite; }
-	public int getChecked() { return checked; }
-	public void setChecked(int checked) { this.checked = checked; }
-	public int getNote5() { return note5; }
-	public void setNote5(int note5) { this.note5 = note5; }
-	public String getNoteM() { return noteM; }
-	public void setNoteM(String noteM) { this.noteM = noteM; }
-	public String getNoteA() { return noteA; }
-	public void setNoteA(String noteA) { this.noteA = noteA; }
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getVip() {
+		return vip;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public String getWebsite() {
+		return website;
+	}
+
+	public String getcName() {
+		return cName;
+	}
+
+	public String getcFunction() {
+		return cFunction;
+	}
+
+	public String getcMail() {
+		return cMail;
+	}
+
+	public String getcPhone() {
+		return cPhone;
+	}
+
+	public String getXtra1() {
+		return xtra1;
+	}
+
+	public String getXtra2() {
+		return xtra2;
+	}
+
+	public String getXtra3() {
+		return xtra3;
+	}
+
+	public String getDoc1() {
+		return doc1;
+	}
+
+	public String getDoc2() {
+		return doc2;
+	}
+
+	public String getDoc3() {
+		return doc3;
+	}
+
+	public String getCategories() {
+		return categories;
+	}
+
+	public int[] getExhibitors() {
+		return exhibitors;
+	}
+
+	public String[] getImgs() {
+		return imgs;
+	}
+
+	public int getFavorite() {
+		return favorite;
+	}
+
+	public void setFavorite(int favorite) {
+		this.favorite = favorite;
+	}
+
+	public int getChecked() {
+		return checked;
+	}
+
+	public void setChecked(int checked) {
+		this.checked = checked;
+	}
+
+	public int getNote5() {
+		return note5;
+	}
+
+	public void setNote5(int note5) {
+		this.note5 = note5;
+	}
+
+	public String getNoteM() {
+		return noteM;
+	}
+
+	public void setNoteM(String noteM) {
+		this.noteM = noteM;
+	}
+
+	public String getNoteA() {
+		return noteA;
+	}
+
+	public void setNoteA(String noteA) {
+		this.noteA = noteA;
+	}
 
 	public String getXtra(int number) {
 		switch (number) {

@@ -33,15 +33,41 @@ public class Encounter implements Serializable {
 		this.date = date;
 	}
 
-	public int getId() { return id; }
-	public void setId(int id) { this.id = id; }
-	public String getName() { return name; }
-	public String getPhone() { return phone; }
-	public String getMail() { return mail; }
-	public String getAddress() { return address; }
-	public String getBadge() { return badge; }
-	public String getSite() { return site; }
-	public String getDate() { return date; }
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public String getMail() {
+		return mail;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getBadge() {
+		return badge;
+	}
+
+	public String getSite() {
+		return site;
+	}
+
+	public String getDate() {
+		return date;
+	}
 
 	/**
 	 * Date et heure de la rencontre

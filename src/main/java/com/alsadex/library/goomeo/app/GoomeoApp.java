@@ -58,47 +58,159 @@ public class GoomeoApp extends Application {
 		Thread.setDefaultUncaughtExceptionHandler(new GoomeoExceptionHandler());
 	}
 
-	public static Context getContext() { return sContext; }
-	public static String getCurrentHost() { return sHost; }
-	public static String getSecureCurrentHost() { return sSecureHost; }
-	public static String getDemoUrl() { return sDemoHost; }
-	public static String getAPIKey() { return API_KEY; }
-	public static String z() { return SECURE_API_KEY; }
-	public static String getApplicationName() { return APPLICATION_NAME; }
-	public static String getApplicationPackageName() { return PACKAGE_NAME; }
-	public static String getPreferencesFilename() { return PREFERENCES_FILENAME; }
+	public static Context getContext() {
+		return sContext;
+	}
+
+	public static String getCurrentHost() {
+		return sHost;
+	}
+
+	public static String getSecureCurrentHost() {
+		return sSecureHost;
+	}
+
+	public static String getDemoUrl() {
+		return sDemoHost;
+	}
+
+	public static String getAPIKey() {
+		return API_KEY;
+	}
+
+	public static String z() {
+		return SECURE_API_KEY;
+	}
+
+	public static String getApplicationName() {
+		return APPLICATION_NAME;
+	}
+
+	public static String getApplicationPackageName() {
+		return PACKAGE_NAME;
+	}
+
+	public static String getPreferencesFilename() {
+		return PREFERENCES_FILENAME;
+	}
+
 	public static SharedPreferences getPreference() {
 		return sContext.getSharedPreferences(PREFERENCES_FILENAME, Context.MODE_PRIVATE);
 	}
-	public static String getContactEmail() { return CONTACT_EMAIL; }
-	public static String getContactWebsite() { return sHost; }
-	public static boolean isDeveloperMode() { return DEVELOPER_MODE; }
-	public static boolean isHat() { return HAT; }
-	public static String getHatCode() { return HAT_CODE; }
-	public static TimeZone getSystemTimeZone() { return sSystemTimeZone; }
 
-	public static int getEventId() { return sEventId; }
-	public static void setEventId(int id) { sEventId = id; }
-	public static String getTerminalID() { return sTerminalID; }
-	public static void setTerminalID(String id) { sTerminalID = id; }
-	public static String getScreenSize() { return sScreenSize; }
-	public static void setScreenSize(String size) { sScreenSize = size; }
-	public static int getScreenDensity() { return sScreenDensity; }
-	public static void setScreenDensity(int density) { sScreenDensity = density; }
-	public static int getSplashDuration() { return sSplashDuration; }
-	public static void setSplashDuration(int duration) { sSplashDuration = duration; }
-	public static void setCloseApplication(boolean close) { sCloseApplication = close; }
-	public static boolean mustCloseApplication() { return sCloseApplication; }
+	public static String getContactEmail() {
+		return CONTACT_EMAIL;
+	}
 
-	public static void logException(String message) { LogManager.logError(message); }
-	public static void logException(String message, Throwable ex) { LogManager.logError(null, message, ex); }
-	public static void logException(String tag, String message) { LogManager.logError(tag, message); }
-	public static void logException(String tag, String message, Throwable ex) { LogManager.logError(tag, message, ex); }
-	public static void logInformation(String message) { LogManager.logInformation(message); }
-	public static void logInformation(String tag, String message) { LogManager.logInformation(tag, message); }
-	public static void logWarning(String message) { LogManager.logWarning(message); }
-	public static void logWarning(String tag, String message) { LogManager.logWarning(tag, message); }
-	public static void logDebug(String message) { LogManager.logDebug(message); }
-	public static void logVerbose(String tag, String message) { LogManager.logVerbose(tag, message); }
-	public static void logHeap(Class<?> clazz) { Tools.logHeap(clazz); }
+	public static String getContactWebsite() {
+		return sHost;
+	}
+
+	public static boolean isDeveloperMode() {
+		return DEVELOPER_MODE;
+	}
+
+	public static boolean isHat() {
+		return HAT;
+	}
+
+	public static String getHatCode() {
+		return HAT_CODE;
+	}
+
+	public static TimeZone getSystemTimeZone() {
+		return sSystemTimeZone;
+	}
+
+	public static int getEventId() {
+		return sEventId;
+	}
+
+	public static void setEventId(int id) {
+		sEventId = id;
+	}
+
+	public static String getTerminalID() {
+		return sTerminalID;
+	}
+
+	public static void setTerminalID(String id) {
+		sTerminalID = id;
+	}
+
+	public static String getScreenSize() {
+		return sScreenSize;
+	}
+
+	public static void setScreenSize(String size) {
+		sScreenSize = size;
+	}
+
+	public static int getScreenDensity() {
+		return sScreenDensity;
+	}
+
+	public static void setScreenDensity(int density) {
+		sScreenDensity = density;
+	}
+
+	public static int getSplashDuration() {
+		return sSplashDuration;
+	}
+
+	public static void setSplashDuration(int duration) {
+		sSplashDuration = duration;
+	}
+
+	public static void setCloseApplication(boolean close) {
+		sCloseApplication = close;
+	}
+
+	public static boolean mustCloseApplication() {
+		return sCloseApplication;
+	}
+
+	public static void logException(String message) {
+		LogManager.logError(message);
+	}
+
+	public static void logException(String message, Throwable ex) {
+		LogManager.logError(null, message, ex);
+	}
+
+	public static void logException(String tag, String message) {
+		LogManager.logError(tag, message);
+	}
+
+	public static void logException(String tag, String message, Throwable ex) {
+		LogManager.logError(tag, message, ex);
+	}
+
+	public static void logInformation(String message) {
+		LogManager.logInformation(message);
+	}
+
+	public static void logInformation(String tag, String message) {
+		LogManager.logInformation(tag, message);
+	}
+
+	public static void logWarning(String message) {
+		LogManager.logWarning(message);
+	}
+
+	public static void logWarning(String tag, String message) {
+		LogManager.logWarning(tag, message);
+	}
+
+	public static void logDebug(String message) {
+		LogManager.logDebug(message);
+	}
+
+	public static void logVerbose(String tag, String message) {
+		LogManager.logVerbose(tag, message);
+	}
+
+	public static void logHeap(Class<?> clazz) {
+		Tools.logHeap(clazz);
+	}
 }

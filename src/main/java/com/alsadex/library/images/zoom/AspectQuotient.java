@@ -8,18 +8,18 @@ import java.util.Observable;
  */
 public class AspectQuotient extends Observable {
 
-	private float mAspectQuotient;
+    private float mAspectQuotient;
 
-	public float get() {
-		return mAspectQuotient;
-	}
+    public float get() {
+        return mAspectQuotient;
+    }
 
-	public void updateAspectQuotient(float viewWidth, float viewHeight, float contentWidth, float contentHeight) {
-		final float aspectQuotient = (contentWidth / contentHeight) / (viewWidth / viewHeight);
+    public void updateAspectQuotient(float viewWidth, float viewHeight, float contentWidth, float contentHeight) {
+        final float aspectQuotient = (contentWidth / contentHeight) / (viewWidth / viewHeight);
 
-		if (aspectQuotient != mAspectQuotient) {
-			mAspectQuotient = aspectQuotient;
-			setChanged();
-		}
-	}
+        if (aspectQuotient != mAspectQuotient) {
+            mAspectQuotient = aspectQuotient;
+            setChanged();
+        }
+    }
 }

@@ -8,52 +8,52 @@ import java.util.Observable;
  */
 public class ZoomState extends Observable {
 
-	private float mZoom;
-	private float mPanX;
-	private float mPanY;
+    private float mZoom;
+    private float mPanX;
+    private float mPanY;
 
-	public float getPanX() {
-		return mPanX;
-	}
+    public float getPanX() {
+        return mPanX;
+    }
 
-	public float getPanY() {
-		return mPanY;
-	}
+    public float getPanY() {
+        return mPanY;
+    }
 
-	public float getZoom() {
-		return mZoom;
-	}
+    public float getZoom() {
+        return mZoom;
+    }
 
-	public void setPanX(float panX) {
-		if (panX != mPanX) {
-			mPanX = panX;
-			setChanged();
-		}
-	}
+    public void setPanX(float panX) {
+        if (panX != mPanX) {
+            mPanX = panX;
+            setChanged();
+        }
+    }
 
-	public void setPanY(float panY) {
-		if (panY != mPanY) {
-			mPanY = panY;
-			setChanged();
-		}
-	}
+    public void setPanY(float panY) {
+        if (panY != mPanY) {
+            mPanY = panY;
+            setChanged();
+        }
+    }
 
-	public void setZoom(float zoom) {
-		if (zoom != mZoom) {
-			mZoom = zoom;
-			setChanged();
-		}
-	}
+    public void setZoom(float zoom) {
+        if (zoom != mZoom) {
+            mZoom = zoom;
+            setChanged();
+        }
+    }
 
-	/**
-	 * Zoom horizontal selon le rapport de formats : une image plus large que la vue garde le zoom,
-	 * une image plus haute le voit réduit.
-	 */
-	public float getZoomX(float aspectQuotient) {
-		return Math.min(mZoom, mZoom * aspectQuotient);
-	}
+    /**
+     * Zoom horizontal selon le rapport de formats : une image plus large que la vue garde le zoom,
+     * une image plus haute le voit réduit.
+     */
+    public float getZoomX(float aspectQuotient) {
+        return Math.min(mZoom, mZoom * aspectQuotient);
+    }
 
-	public float getZoomY(float aspectQuotient) {
-		return Math.min(mZoom, mZoom / aspectQuotient);
-	}
+    public float getZoomY(float aspectQuotient) {
+        return Math.min(mZoom, mZoom / aspectQuotient);
+    }
 }

@@ -13,17 +13,17 @@ import com.google.zxing.client.result.ParsedResult;
  */
 public final class EmailAddressResultHandler extends ResultHandler {
 
-	public EmailAddressResultHandler(Activity activity, ParsedResult result) {
-		super(activity, result);
-		EmailAddressParsedResult mail = (EmailAddressParsedResult) result;
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mail.getEmailAddress()));
-		intent.putExtra(Intent.EXTRA_SUBJECT, mail.getSubject());
-		intent.putExtra(Intent.EXTRA_TEXT, mail.getBody());
-		addButton(R.string.button_email, intent);
-	}
+  public EmailAddressResultHandler(Activity activity, ParsedResult result) {
+    super(activity, result);
+    EmailAddressParsedResult mail = (EmailAddressParsedResult) result;
+    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mail.getEmailAddress()));
+    intent.putExtra(Intent.EXTRA_SUBJECT, mail.getSubject());
+    intent.putExtra(Intent.EXTRA_TEXT, mail.getBody());
+    addButton(R.string.button_email, intent);
+  }
 
-	@Override
-	public int getDisplayTitle() {
-		return R.string.result_email_address;
-	}
+  @Override
+  public int getDisplayTitle() {
+    return R.string.result_email_address;
+  }
 }

@@ -13,13 +13,13 @@ import com.google.zxing.client.result.ParsedResult;
  */
 public final class GeoResultHandler extends ResultHandler {
 
-	public GeoResultHandler(Activity activity, ParsedResult result) {
-		super(activity, result);
-		addButton(R.string.button_show_map, new Intent(Intent.ACTION_VIEW, Uri.parse(((GeoParsedResult) result).getGeoURI())));
-	}
+  public GeoResultHandler(Activity activity, ParsedResult result) {
+    super(activity, result);
+    addButton(R.string.button_show_map, new Intent(Intent.ACTION_VIEW, Uri.parse(((GeoParsedResult) result).getGeoURI())));
+  }
 
-	@Override
-	public int getDisplayTitle() {
-		return R.string.result_geo;
-	}
+  @Override
+  public int getDisplayTitle() {
+    return R.string.result_geo;
+  }
 }

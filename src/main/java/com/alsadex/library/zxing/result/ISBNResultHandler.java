@@ -12,13 +12,13 @@ import com.google.zxing.client.result.ParsedResult;
  */
 public final class ISBNResultHandler extends ResultHandler {
 
-	public ISBNResultHandler(Activity activity, ParsedResult result, Result rawResult) {
-		super(activity, result);
-		addButton(R.string.button_book_search, webSearch(((ISBNParsedResult) result).getISBN()));
-	}
+  public ISBNResultHandler(Activity activity, ParsedResult result, Result rawResult) {
+    super(activity, result);
+    addButton(R.string.button_book_search, webSearch(((ISBNParsedResult) result).getISBN()));
+  }
 
-	@Override
-	public int getDisplayTitle() {
-		return R.string.result_isbn;
-	}
+  @Override
+  public int getDisplayTitle() {
+    return R.string.result_isbn;
+  }
 }

@@ -12,13 +12,13 @@ import com.google.zxing.client.result.ProductParsedResult;
  */
 public final class ProductResultHandler extends ResultHandler {
 
-	public ProductResultHandler(Activity activity, ParsedResult result, Result rawResult) {
-		super(activity, result);
-		addButton(R.string.button_web_search, webSearch(((ProductParsedResult) result).getNormalizedProductID()));
-	}
+  public ProductResultHandler(Activity activity, ParsedResult result, Result rawResult) {
+    super(activity, result);
+    addButton(R.string.button_web_search, webSearch(((ProductParsedResult) result).getNormalizedProductID()));
+  }
 
-	@Override
-	public int getDisplayTitle() {
-		return R.string.result_product;
-	}
+  @Override
+  public int getDisplayTitle() {
+    return R.string.result_product;
+  }
 }

@@ -13,16 +13,16 @@ import com.google.zxing.client.result.SMSParsedResult;
  */
 public final class SMSResultHandler extends ResultHandler {
 
-	public SMSResultHandler(Activity activity, ParsedResult result) {
-		super(activity, result);
-		SMSParsedResult sms = (SMSParsedResult) result;
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(first(sms.getNumbers()))));
-		intent.putExtra("sms_body", sms.getBody());
-		addButton(R.string.button_sms, intent);
-	}
+  public SMSResultHandler(Activity activity, ParsedResult result) {
+    super(activity, result);
+    SMSParsedResult sms = (SMSParsedResult) result;
+    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(first(sms.getNumbers()))));
+    intent.putExtra("sms_body", sms.getBody());
+    addButton(R.string.button_sms, intent);
+  }
 
-	@Override
-	public int getDisplayTitle() {
-		return R.string.result_sms;
-	}
+  @Override
+  public int getDisplayTitle() {
+    return R.string.result_sms;
+  }
 }

@@ -13,13 +13,13 @@ import com.google.zxing.client.result.TelParsedResult;
  */
 public final class TelResultHandler extends ResultHandler {
 
-	public TelResultHandler(Activity activity, ParsedResult result) {
-		super(activity, result);
-		addButton(R.string.button_dial, new Intent(Intent.ACTION_DIAL, Uri.parse(((TelParsedResult) result).getTelURI())));
-	}
+  public TelResultHandler(Activity activity, ParsedResult result) {
+    super(activity, result);
+    addButton(R.string.button_dial, new Intent(Intent.ACTION_DIAL, Uri.parse(((TelParsedResult) result).getTelURI())));
+  }
 
-	@Override
-	public int getDisplayTitle() {
-		return R.string.result_tel;
-	}
+  @Override
+  public int getDisplayTitle() {
+    return R.string.result_tel;
+  }
 }

@@ -11,13 +11,13 @@ import com.google.zxing.client.result.ParsedResult;
  */
 public final class TextResultHandler extends ResultHandler {
 
-	public TextResultHandler(Activity activity, ParsedResult result, Result rawResult) {
-		super(activity, result);
-		addButton(R.string.button_web_search, webSearch(result.getDisplayResult()));
-	}
+  public TextResultHandler(Activity activity, ParsedResult result, Result rawResult) {
+    super(activity, result);
+    addButton(R.string.button_web_search, webSearch(result.getDisplayResult()));
+  }
 
-	@Override
-	public int getDisplayTitle() {
-		return R.string.result_text;
-	}
+  @Override
+  public int getDisplayTitle() {
+    return R.string.result_text;
+  }
 }

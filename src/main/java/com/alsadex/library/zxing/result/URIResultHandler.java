@@ -13,13 +13,13 @@ import com.google.zxing.client.result.URIParsedResult;
  */
 public final class URIResultHandler extends ResultHandler {
 
-	public URIResultHandler(Activity activity, ParsedResult result) {
-		super(activity, result);
-		addButton(R.string.button_open_browser, new Intent(Intent.ACTION_VIEW, Uri.parse(((URIParsedResult) result).getURI())));
-	}
+  public URIResultHandler(Activity activity, ParsedResult result) {
+    super(activity, result);
+    addButton(R.string.button_open_browser, new Intent(Intent.ACTION_VIEW, Uri.parse(((URIParsedResult) result).getURI())));
+  }
 
-	@Override
-	public int getDisplayTitle() {
-		return R.string.result_uri;
-	}
+  @Override
+  public int getDisplayTitle() {
+    return R.string.result_uri;
+  }
 }

@@ -8,134 +8,134 @@ import java.util.Observable;
  */
 public class ZoomState extends Observable {
 
-	public enum TYPE {
-		TILES, VECTO
-	}
+    public enum TYPE {
+        TILES, VECTO
+    }
 
-	public enum ZOOM_TYPE {
-		ZOOM_IN, ZOOM_OUT
-	}
+    public enum ZOOM_TYPE {
+        ZOOM_IN, ZOOM_OUT
+    }
 
-	private float mZoom;
-	private float mPanX;
-	private float mPanY;
-	private float mRealZoom;
-	private TYPE mType = TYPE.TILES;
-	private ZOOM_TYPE mZoomType;
+    private float mZoom;
+    private float mPanX;
+    private float mPanY;
+    private float mRealZoom;
+    private TYPE mType = TYPE.TILES;
+    private ZOOM_TYPE mZoomType;
 
-	private float mImgWidth;
-	private float mImgHeight;
-	private float mViewWidth;
-	private float mViewHeight;
-	private float mMaxWidth;
-	private float mMaxHeight;
-	private int mVectoZoomLevel;
+    private float mImgWidth;
+    private float mImgHeight;
+    private float mViewWidth;
+    private float mViewHeight;
+    private float mMaxWidth;
+    private float mMaxHeight;
+    private int mVectoZoomLevel;
 
-	public float getZoom() {
-		return mZoom;
-	}
+    public float getZoom() {
+        return mZoom;
+    }
 
-	public void setZoom(float zoom) {
-		if (zoom != mZoom) {
-			mZoom = zoom;
-			setChanged();
-		}
-	}
+    public void setZoom(float zoom) {
+        if (zoom != mZoom) {
+            mZoom = zoom;
+            setChanged();
+        }
+    }
 
-	public float getPanX() {
-		return mPanX;
-	}
+    public float getPanX() {
+        return mPanX;
+    }
 
-	public void setPanX(float panX) {
-		if (panX != mPanX) {
-			mPanX = panX;
-			setChanged();
-		}
-	}
+    public void setPanX(float panX) {
+        if (panX != mPanX) {
+            mPanX = panX;
+            setChanged();
+        }
+    }
 
-	public float getPanY() {
-		return mPanY;
-	}
+    public float getPanY() {
+        return mPanY;
+    }
 
-	public void setPanY(float panY) {
-		if (panY != mPanY) {
-			mPanY = panY;
-			setChanged();
-		}
-	}
+    public void setPanY(float panY) {
+        if (panY != mPanY) {
+            mPanY = panY;
+            setChanged();
+        }
+    }
 
-	/**
-	 * Dernier facteur de zoom demandé, avant les limites.
-	 */
-	public void setRealZoom(float realZoom) {
-		mRealZoom = realZoom;
-	}
+    /**
+     * Dernier facteur de zoom demandé, avant les limites.
+     */
+    public void setRealZoom(float realZoom) {
+        mRealZoom = realZoom;
+    }
 
-	public void setZoomType(ZOOM_TYPE zoomType) {
-		mZoomType = zoomType;
-	}
+    public void setZoomType(ZOOM_TYPE zoomType) {
+        mZoomType = zoomType;
+    }
 
-	public TYPE getmType() {
-		return mType;
-	}
+    public TYPE getmType() {
+        return mType;
+    }
 
-	public void setmType(TYPE type) {
-		mType = type;
-	}
+    public void setmType(TYPE type) {
+        mType = type;
+    }
 
-	public float getImgWidth() {
-		return mImgWidth;
-	}
+    public float getImgWidth() {
+        return mImgWidth;
+    }
 
-	public void setImgWidth(float imgWidth) {
-		mImgWidth = imgWidth;
-	}
+    public void setImgWidth(float imgWidth) {
+        mImgWidth = imgWidth;
+    }
 
-	public float getImgHeight() {
-		return mImgHeight;
-	}
+    public float getImgHeight() {
+        return mImgHeight;
+    }
 
-	public void setImgHeight(float imgHeight) {
-		mImgHeight = imgHeight;
-	}
+    public void setImgHeight(float imgHeight) {
+        mImgHeight = imgHeight;
+    }
 
-	public float getViewWidth() {
-		return mViewWidth;
-	}
+    public float getViewWidth() {
+        return mViewWidth;
+    }
 
-	public void setViewWidth(float viewWidth) {
-		mViewWidth = viewWidth;
-	}
+    public void setViewWidth(float viewWidth) {
+        mViewWidth = viewWidth;
+    }
 
-	public float getViewHeight() {
-		return mViewHeight;
-	}
+    public float getViewHeight() {
+        return mViewHeight;
+    }
 
-	public void setViewHeight(float viewHeight) {
-		mViewHeight = viewHeight;
-	}
+    public void setViewHeight(float viewHeight) {
+        mViewHeight = viewHeight;
+    }
 
-	public float getMaxWidth() {
-		return mMaxWidth;
-	}
+    public float getMaxWidth() {
+        return mMaxWidth;
+    }
 
-	public void setMaxWidth(float maxWidth) {
-		mMaxWidth = maxWidth;
-	}
+    public void setMaxWidth(float maxWidth) {
+        mMaxWidth = maxWidth;
+    }
 
-	public float getMaxHeight() {
-		return mMaxHeight;
-	}
+    public float getMaxHeight() {
+        return mMaxHeight;
+    }
 
-	public void setMaxHeight(float maxHeight) {
-		mMaxHeight = maxHeight;
-	}
+    public void setMaxHeight(float maxHeight) {
+        mMaxHeight = maxHeight;
+    }
 
-	public int getVectoZoomLevel() {
-		return mVectoZoomLevel;
-	}
+    public int getVectoZoomLevel() {
+        return mVectoZoomLevel;
+    }
 
-	public void setVectoZoomLevel(int vectoZoomLevel) {
-		mVectoZoomLevel = vectoZoomLevel;
-	}
+    public void setVectoZoomLevel(int vectoZoomLevel) {
+        mVectoZoomLevel = vectoZoomLevel;
+    }
 }
