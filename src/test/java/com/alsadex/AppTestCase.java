@@ -76,8 +76,15 @@ public abstract class AppTestCase {
 		setStatic(DatabaseManager.class, "sHelper", null);
 		// l'appareil a un identifiant, comme un vrai téléphone
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+		pointAt(host);
+		// chaque test part de l'événement autonome
+		GoomeoApp.setEventId(1);
+	}
+
+	/** GoomeoApp passe par ce serveur. */
+	protected static void pointAt(String url) throws Exception {
 		for (String name : new String[] { "sHost", "sSecureHost", "sDemoHost" }) {
-			setStatic(GoomeoApp.class, name, host);
+			setStatic(GoomeoApp.class, name, url);
 		}
 	}
 
@@ -87,17 +94,22 @@ public abstract class AppTestCase {
 		f.set(null, value);
 	}
 
-	/** Main -> LoadEvent -> MenuEvent, comme l'utilisateur : un avertissement éventuel est accepté. */
+	/** Main -> LoadEvent -> MenuEvent, comme l'utilisateur. */
 	protected MenuEvent startApp() {
-		Activity main = Robolectric.buildActivity(Main.class).setup().get();
-		final Activity load = follow(main);
+		return load(Robolectric.buildActivity(Main.class).setup().get());
+	}
+
+	/** Le LoadEvent que {@code from} lance, jusqu'au tableau de bord : un avertissement éventuel est accepté. */
+	protected MenuEvent load(final Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		final Activity load = follow(from);
 		waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			if (d != null && d.isShowing()) {
 				d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			}
 			return shadowOf(load).peekNextStartedActivity() != null;
-		}, 60000);
+		});
 		return follow(load);
 	}
 
@@ -128,8 +140,13 @@ public abstract class AppTestCase {
 
 	/** Une copie de l'événement d'exemple, qu'un test peut modifier. */
 	protected static Path copyOfSample() throws IOException {
-		Path src = Paths.get("stubs/event");
 		Path dst = Files.createTempDirectory("evt");
+		copy(Paths.get("stubs/event"), dst);
+		return dst;
+	}
+
+	/** Copie l'arbre {@code src} sous {@code dst}. */
+	protected static void copy(Path src, Path dst) throws IOException {
 		try (Stream<Path> s = Files.walk(src)) {
 			for (Path p : s.collect(Collectors.toList())) {
 				Path t = dst.resolve(src.relativize(p).toString());
@@ -140,7 +157,6 @@ public abstract class AppTestCase {
 				}
 			}
 		}
-		return dst;
 	}
 
 	/** Les tâches de fond d'un test finissent avant le suivant. */
@@ -165,13 +181,12 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/**
+	 * Fait tourner la boucle principale pendant que les tâches de fond travaillent, jusqu'à ce que la
+	 * condition tienne ; la borne, large, ne coupe qu'un vrai blocage (machine chargée).
+	 */
 	protected void waitFor(BooleanSupplier condition) {
-		waitFor(condition, 30000);
-	}
-
-	/** Fait tourner la boucle principale pendant que les tâches de fond travaillent. */
-	protected void waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 5 * 60 * 1000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,11 +47,9 @@ public class EventDownloadTest extends AppTestCase {
 
 	@After
 	public void restore() throws Exception {
-		GoomeoApp.setEventId(1);
 		if (own != null) {
 			own.stop();
 		}
-		pointAt(host);
 	}
 
 	@Test
@@ -147,14 +144,6 @@ public class EventDownloadTest extends AppTestCase {
 		assertNull(JCacheEngine.getMenuEvent());
 		assertFalse(JCacheEngine.checkMajModule(9, c, db));
 		assertEquals(0, count(db, "t_exhibitors"));
-	}
-
-	private static void pointAt(String url) throws Exception {
-		for (String name : new String[] { "sHost", "sSecureHost", "sDemoHost" }) {
-			Field f = GoomeoApp.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, url);
-		}
 	}
 
 	private static void edit(Path file, String from, String to) throws Exception {

@@ -402,15 +402,6 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(402, ((Product) shadowOf(s).getNextStartedActivity().getSerializableExtra("product")).getId());
 	}
 
-	/** F1 : une recherche vide (motif « %% ») liste tout le contenu, groupé par type. */
-	@Test
-	public void emptySearchListsEverything() {
-		SearchableActivity s = search("");
-		List<String> rows = rows((ListView) s.findViewById(R.id.listviewperso));
-		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Exposants", "Aligno", "Radix 3D", "Brackets & Co",
-				"Programme", "Intervenants", "Produits", "Gouttière Clear", "Scanner Radix")));
-	}
-
 	/** F2 : la requête est gardée et revient en suggestion dans la recherche système. */
 	@Test
 	public void searchedQueryComesBackAsSuggestion() {

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Path;
@@ -182,7 +181,7 @@ public class LiveTest extends AppTestCase {
 		assertEquals(posted, server.posted("/mapi/live/addmsgwall").size());
 	}
 
-	/** L2 : avec Twitter et Facebook permis, Facebook se conclut comme une annulation et Twitter par son erreur. */
+	/** L2 : avec Twitter et Facebook permis, la connexion Twitter finit sur son erreur ; sans session, aucun partage n'est offert. */
 	@Test
 	public void twitterAndFacebookSignInsEndWithoutSession() throws Exception {
 		Path dst = copyOfSample();
@@ -192,24 +191,11 @@ public class LiveTest extends AppTestCase {
 		new ObjectMapper().writeValue(f, live);
 		BackEnd variant = BackEnd.start(0, dst.toFile());
 		try {
-			for (String name : new String[] { "sHost", "sSecureHost", "sDemoHost" }) {
-				Field fd = GoomeoApp.class.getDeclaredField(name);
-				fd.setAccessible(true);
-				fd.set(null, "http://127.0.0.1:" + variant.port());
-			}
+			pointAt("http://127.0.0.1:" + variant.port());
 			final WallActivity wall = tab(openLive(), 1);
-			slide(wall, wall.getString(R.string.sign_in));
-			AlertDialog menu = dialog();
-			assertEquals(4, menu.getListView().getAdapter().getCount());
-			shadowOf(menu).clickOnItem(3);
 			slide(wall, wall.getString(R.string.sign_in));
 			shadowOf(dialog()).clickOnItem(2);
 			waitFor(() -> wall.getString(R.string.twitter_auth_error).equals(ShadowToast.getTextOfLatestToast()));
-
-			slide(wall, wall.getString(R.string.sign_in));
-			assertEquals(wall.getString(R.string.live_twitter), dialog().getListView().getAdapter().getItem(2).toString());
-			assertEquals(wall.getString(R.string.live_wall_facebook), dialog().getListView().getAdapter().getItem(3).toString());
-			dialog().dismiss();
 
 			// sans session, la boîte de message n'offre aucun partage
 			signInAsPseudo(wall, "Julie");

@@ -9,6 +9,7 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -127,12 +128,12 @@ public class MediaInfoTest extends AppTestCase {
 		ActivityGroup infos = openModule("Infos");
 		AccessInfo access = tab(infos, 1, 0);
 		MapView map = (MapView) access.findViewById(R.id.mapview);
-		GeoPoint centre = map.getMapCenter();
-		assertEquals(48.878, centre.getLatitudeE6() / 1E6, 1E-5);
-		assertEquals(2.283, centre.getLongitudeE6() / 1E6, 1E-5);
-		assertEquals(17, map.getZoomLevel());
 		assertEquals(1, map.getOverlays().size());
 		map.layout(0, 0, 200, 200);
+		// l'événement au centre ; au zoom 17, un millième de degré de longitude vaut 93 pixels
+		Point centre = map.getProjection().toPixels(new GeoPoint(48878000, 2283000), null);
+		assertEquals(new Point(100, 100), centre);
+		assertEquals(193, map.getProjection().toPixels(new GeoPoint(48878000, 2284000), null).x, 1);
 		map.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 		String text = String.join("\n", texts(access.findViewById(R.id.access_event)));
 		assertTrue(text, text.contains("2 place de la Porte Maillot") && text.contains("Métro ligne 1"));

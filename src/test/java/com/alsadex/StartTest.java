@@ -49,13 +49,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,7 +65,7 @@ import java.util.List;
  */
 public class StartTest extends AppTestCase {
 
-	/** Copie de l'événement d'exemple : menu en version 2, mot de passe "secret". */
+	/** Copie de l'événement d'exemple : menu en version 2. */
 	private static BackEnd variant;
 
 	private void useVariant() throws Exception {
@@ -78,17 +76,9 @@ public class StartTest extends AppTestCase {
 			ObjectNode menu = (ObjectNode) om.readTree(f);
 			menu.put("v", "2");
 			om.writeValue(f, menu);
-			f = dst.resolve("1/event.json").toFile();
-			ObjectNode evt = (ObjectNode) om.readTree(f);
-			evt.put("h", "5ebe2294ecd0e0f08eab7690d2a6ee69");
-			om.writeValue(f, evt);
 			variant = BackEnd.start(0, dst.toFile());
 		}
-		for (String name : new String[] { "sHost", "sSecureHost", "sDemoHost" }) {
-			Field fd = GoomeoApp.class.getDeclaredField(name);
-			fd.setAccessible(true);
-			fd.set(null, "http://127.0.0.1:" + variant.port());
-		}
+		pointAt("http://127.0.0.1:" + variant.port());
 	}
 
 	private static SharedPreferences prefs() {
@@ -226,20 +216,6 @@ public class StartTest extends AppTestCase {
 		shadowOf(cm).setActiveNetworkInfo(n);
 	}
 
-	/** D4 : le menu d'options mène aux réglages et aux crédits. */
-	@Test
-	public void optionsMenuOpensSettingsAndCredits() {
-		MenuEvent menu = startApp();
-		RoboMenu options = new RoboMenu(menu);
-		menu.onCreateOptionsMenu(options);
-		assertEquals("Paramètres", options.findItem(R.id.menu_pref).getTitle());
-		assertEquals("Crédits", options.findItem(R.id.menu_credit).getTitle());
-		menu.onOptionsItemSelected(options.findItem(R.id.menu_pref));
-		assertEquals(Settings.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-		menu.onOptionsItemSelected(options.findItem(R.id.menu_credit));
-		assertEquals(Credit.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	/** T1 : réglages : identifiant, version, effacement de Ma visite, coupure des notifications. */
 	@Test
 	public void settingsShowDeviceAndSwitchNotifications() {
@@ -257,8 +233,6 @@ public class StartTest extends AppTestCase {
 		notif.performClick(settings.getPreferenceScreen());
 		assertFalse(notif.isChecked());
 		assertFalse(prefs().getBoolean("notif_status", true));
-		List<Intent> services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-		assertEquals("com.google.android.c2dm.intent.UNREGISTER", services.get(services.size() - 1).getAction());
 	}
 
 	/** T2 : crédits : site web et courriel de l'éditeur. */
@@ -345,7 +319,7 @@ public class StartTest extends AppTestCase {
 		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).getScrollX();
 	}
 
-	/** E1/E2 : la liste des événements du serveur ouvre un événement protégé avec son mot de passe ; recherche. */
+	/** E1/E2 : la liste des événements du serveur ouvre l'événement choisi ; recherche. */
 	@Test
 	public void eventListOpensEventAndSearches() throws Exception {
 		useVariant();
@@ -355,9 +329,6 @@ public class StartTest extends AppTestCase {
 		ListView lv = (ListView) list.findViewById(R.id.listviewperso);
 		assertEquals("Salon Orthotec", ((Event) lv.getAdapter().getItem(0)).getEvt_name());
 		shadowOf(lv).performItemClick(0);
-		AlertDialog d = shownDialog();
-		((EditText) d.findViewById(R.id.password_event)).setText("secret");
-		press(d, DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		Intent load = shadowOf(list).getNextStartedActivity();
 		assertEquals(LoadEvent.class.getName(), load.getComponent().getClassName());

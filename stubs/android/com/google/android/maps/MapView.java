@@ -80,14 +80,6 @@ public class MapView extends View {
 		return mProjection;
 	}
 
-	public GeoPoint getMapCenter() {
-		return mCenter;
-	}
-
-	public int getZoomLevel() {
-		return mZoom;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -20,8 +20,6 @@ import android.widget.RadioGroup;
 import com.alsadex.json.JCacheEngine;
 import com.alsadex.library.goomeo.widget.RadioStateDrawable;
 import com.alsadex.library.goomeo.widget.TabBarButton;
-import com.alsadex.models.Menu;
-import com.alsadex.modules.ModuleContainer;
 import com.alsadex.orthotec.R;
 
 import java.util.ArrayList;
@@ -178,8 +176,7 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 		}
 
 		/**
-		 * params[0] : id du module, params[1] : contexte rendu à onPostExecute, params[2]
-		 * facultatif : int[] des autres modules à vérifier aussi
+		 * params[0] : id du module, params[1] : contexte rendu à onPostExecute
 		 */
 		@Override protected Object[] doInBackground(Object... params) {
 			Object[] results = new Object[2];
@@ -191,20 +188,6 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
 				GoomeoApp.logWarning("GPRS détecté ou pas de réseau, on ne cherche pas de MAJ");
 			}
 			results[1] = (Context) params[1];
-			if(params.length==3){
-				int[] othersmodules = (int[]) params[2];
-				for (int i = 0; i < othersmodules.length; i++) {
-					try{
-						Menu menu = ModuleContainer.getMenu();
-						int module = othersmodules[i];
-						if(menu.hasModule(module)){
-							JCacheEngine.checkMajModule(module, ScrollableTabActivity.this, null);
-						}
-					}catch (NullPointerException e) {
-						GoomeoApp.logException("Menu à vide : application déchargée de la mémoire");
-					}
-				}
-			}
 			return results;
 		}
 
