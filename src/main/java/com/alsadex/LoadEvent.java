@@ -27,11 +27,13 @@ import com.alsadex.json.JCacheEngine;
 import com.alsadex.json.JRequester;
 import com.alsadex.library.goomeo.app.GoomeoApp;
 import com.alsadex.library.goomeo.validator.editText.UrlValidator;
+import com.alsadex.models.Event;
 import com.alsadex.modules.MenuEvent;
 import com.alsadex.modules.ModuleContainer;
 import com.alsadex.modules.stats.Installation;
 import com.alsadex.orthotec.R;
 
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -68,6 +70,12 @@ public class LoadEvent extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_begin);
         mScreen = (ImageView) findViewById(R.id.SplashScreenImageView);
+
+        // Evénement choisi dans ListEvents : c'est lui qui est chargé
+        HashMap<?, ?> infosEvent = (HashMap<?, ?>) getIntent().getSerializableExtra("infosEvent");
+        if (infosEvent != null) {
+            GoomeoApp.setEventId(((Event) infosEvent.get("event")).getEvt_id());
+        }
 
         //Thread splash
         mTaskSP = new SplashPartners();

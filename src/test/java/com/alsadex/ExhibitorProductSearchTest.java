@@ -318,7 +318,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(1, shadowOf(cats).getNextStartedActivity().getIntExtra("idCate", 0));
 	}
 
-	/** P2 : la liste d'une catégorie ne montre que ses produits ; un produit ouvre sa fiche. */
+	/** P2 : la liste d'une catégorie ne montre que ses produits, aussi triée par champ extra ; un produit ouvre sa fiche. */
 	@Test
 	public void productListShowsCategoryProducts() {
 		ProductCategoriesActivity cats = openList("Produits");
@@ -327,6 +327,11 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		ListView list = l.findViewById(R.id.listviewperso);
 		assertTrue(rows(list).contains("Scanner Radix"));
 		assertFalse(rows(list).contains("Gouttière Clear"));
+
+		slide(l, "Trier");
+		shadowOf(dialog()).clickOnItem(1); // Marque
+		loaded(l);
+		assertEquals(Arrays.asList("Scanner Radix"), rows(list));
 
 		tap(list, "Scanner Radix");
 		Intent sheet = shadowOf(l).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.alsadex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,7 @@ import java.util.List;
  */
 public class StartTest extends AppTestCase {
 
-	/** Copie de l'événement d'exemple : menu en version 2. */
+	/** Copie de l'événement d'exemple : menu en version 2, et un second événement au pack d'icônes 2. */
 	private static BackEnd variant;
 
 	private void useVariant() throws Exception {
@@ -75,6 +76,18 @@ public class StartTest extends AppTestCase {
 			File f = dst.resolve("1/modules/menu.json").toFile();
 			ObjectNode menu = (ObjectNode) om.readTree(f);
 			menu.put("v", "2");
+			om.writeValue(f, menu);
+			copy(dst.resolve("1"), dst.resolve("2"));
+			f = dst.resolve("2/event.json").toFile();
+			ObjectNode evt = (ObjectNode) om.readTree(f);
+			evt.put("c", "2");
+			evt.put("k", "Congrès Orthotec");
+			om.writeValue(f, evt);
+			f = dst.resolve("2/modules/menu.json").toFile();
+			menu = (ObjectNode) om.readTree(f);
+			ObjectNode dt = (ObjectNode) menu.get("dt");
+			dt.put("dt1", "Congrès Orthotec");
+			dt.put("dt3", "2");
 			om.writeValue(f, menu);
 			variant = BackEnd.start(0, dst.toFile());
 		}
@@ -319,7 +332,7 @@ public class StartTest extends AppTestCase {
 		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).getScrollX();
 	}
 
-	/** E1/E2 : la liste des événements du serveur ouvre l'événement choisi ; recherche. */
+	/** E1/E2, D1 : la liste des événements du serveur ouvre l'événement choisi, dont le tableau de bord montre les icônes de son pack ; recherche. */
 	@Test
 	public void eventListOpensEventAndSearches() throws Exception {
 		useVariant();
@@ -327,18 +340,20 @@ public class StartTest extends AppTestCase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListEvents.class).putExtra("listEvents", JCacheEngine.getEvents(false));
 		final ListEvents list = Robolectric.buildActivity(ListEvents.class, i).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.listviewperso);
-		assertEquals("Salon Orthotec", ((Event) lv.getAdapter().getItem(0)).getEvt_name());
-		shadowOf(lv).performItemClick(0);
-		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-		Intent load = shadowOf(list).getNextStartedActivity();
-		assertEquals(LoadEvent.class.getName(), load.getComponent().getClassName());
-		assertTrue(load.hasExtra("infosEvent"));
+		assertEquals("Congrès Orthotec", ((Event) lv.getAdapter().getItem(1)).getEvt_name());
+		shadowOf(lv).performItemClick(1);
+		MenuEvent menu = load(list);
+		assertTrue(texts(menu.getWindow().getDecorView()).contains("Congrès Orthotec"));
+		GridView grid = (GridView) menu.findViewById(R.id.gridview);
+		for (int c = 0; c < grid.getAdapter().getCount(); c++) {
+			assertNotNull(grid.getAdapter().getView(c, null, grid).findViewById(R.id.icon).getBackground());
+		}
 
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "orthotec");
 		final ListEvents found = Robolectric.buildActivity(ListEvents.class, search).setup().get();
 		final ListView flv = (ListView) found.findViewById(R.id.listviewperso);
 		waitFor(() -> flv.getAdapter() != null);
-		assertEquals(1, flv.getAdapter().getCount());
+		assertEquals(2, flv.getAdapter().getCount());
 		search.putExtra(SearchManager.QUERY, "zzz");
 		final ListEvents none = Robolectric.buildActivity(ListEvents.class, search).setup().get();
 		final ListView nlv = (ListView) none.findViewById(R.id.listviewperso);

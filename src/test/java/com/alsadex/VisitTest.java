@@ -249,6 +249,7 @@ public class VisitTest extends AppTestCase {
 		menu = startApp();
 		new DBExhibitorAdapter(db()).addFavoris(301, 1, 1);
 		new DBExhibitorAdapter(db()).addCommentaire(301, 1, "Rappeler pour un devis");
+		new DBEncountersAdapter(db()).add(1, new Encounter("Zoé Martin", "0611223344", "zoe@cabinet.test", "Lyon", "B-77", "", "1900000000"));
 
 		VisitMenuActivity visit = visit();
 		slide(visit, "Recevoir le rapport par e-mail");
@@ -261,5 +262,9 @@ public class VisitTest extends AppTestCase {
 		Map<String, String> sent = reports.get(reports.size() - 1);
 		assertEquals("visiteur@salon.test;true", sent.get("mymail"));
 		assertEquals("Rappeler pour un devis", sent.get("exhibitors[301][1]"));
+		// le contact : nom, e-mail et téléphone à leur place, les parts sans colonne vides
+		assertEquals(Arrays.asList("Zoé Martin", "", "zoe@cabinet.test", "0611223344", "", ""), Arrays.asList(sent.get("networking[0][0]"),
+				sent.get("networking[0][1]"), sent.get("networking[0][2]"), sent.get("networking[0][3]"), sent.get("networking[0][4]"),
+				sent.get("networking[0][5]")));
 	}
 }

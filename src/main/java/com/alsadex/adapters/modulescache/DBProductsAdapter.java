@@ -236,7 +236,7 @@ public class DBProductsAdapter extends DBAdapter {
 			retour = db.rawQuery(
 							"Select e._id AS '_id', "+pdt_name+", mv.pdt_note_m, mv.pdt_note_a, mv.pdt_rating, mv.pdt_fav, e."+PDT_ICON+", e."+PDT_VIP+", e."+PDT_XTRA1+", e."+PDT_XTRA2+", e."+PDT_XTRA3+", e."+PDT_ID+" From "+TABLE_NAME+" e "
 							+ category_from
-							+ " LEFT JOIN exhibitors mv ON e.pdt_id = mv.pdt_id"
+							+ " LEFT JOIN products mv ON e.pdt_id = mv.pdt_id"
 							+ " Where e."+EVT_ID+" = "+eventId+" "
 							+ category_query
 							+ " AND e.pdt_xtra" + xtra + " IS NOT NULL"

@@ -342,28 +342,26 @@ public class SendRepportTask extends AsyncTask<Object, Object, Boolean> {
 							StringBody contactName = new StringBody(encounters.getString(1) == null ? "" : encounters
 							        .getString(1));
 							// The field order in the keys is 0 first name, 1 family name, 2 email,
-							// 3 phone, 4 company, 5 title. These come from cursor columns 1, 2, 4,
-							// 5, 3 and 6, so the key order differs from the column order.
+							// 3 phone, 4 company, 5 title. Name, email and phone come from cursor
+							// columns 1, 3 and 2; an encounter has no family name, company or
+							// title, so those parts are sent empty.
 							multipartEntity.addPart("networking[" + encId + "][0]", contactName);
 
-							StringBody contactFamilyName = new StringBody(encounters.getString(2) == null ? "" : encounters
-									.getString(2));
+							StringBody contactFamilyName = new StringBody("");
 							multipartEntity.addPart("networking[" + encId + "][1]", contactFamilyName);
 
-							StringBody contactEmail = new StringBody(encounters.getString(4) == null ? "" : encounters
-							        .getString(4));
+							StringBody contactEmail = new StringBody(encounters.getString(3) == null ? "" : encounters
+							        .getString(3));
 							multipartEntity.addPart("networking[" + encId + "][2]", contactEmail);
 
-							StringBody contactPhoneNumber = new StringBody(encounters.getString(5) == null ? "" : encounters
-									.getString(5));
+							StringBody contactPhoneNumber = new StringBody(encounters.getString(2) == null ? "" : encounters
+									.getString(2));
 							multipartEntity.addPart("networking[" + encId + "][3]", contactPhoneNumber);
 
-							StringBody contactCompany = new StringBody(encounters.getString(3) == null ? "" : encounters
-							        .getString(3));
+							StringBody contactCompany = new StringBody("");
 							multipartEntity.addPart("networking[" + encId + "][4]", contactCompany);
 
-							StringBody contactTitle = new StringBody(encounters.getString(6) == null ? "" : encounters
-									.getString(6));
+							StringBody contactTitle = new StringBody("");
 							multipartEntity.addPart("networking[" + encId + "][5]", contactTitle);
 
 							encId++;
