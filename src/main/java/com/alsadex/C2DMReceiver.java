@@ -126,7 +126,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 				GoomeoApp.logException(GoomeoApp.getApplicationName()+".C2DM","error : "+intent.getStringExtra("error"));
 			}else if (intent.getStringExtra("unregistered")!=null) {
 				GoomeoApp.logInformation(GoomeoApp.getApplicationName()+".C2DM","suppression push");
-				new ThreadUnregistration().run();
+				new ThreadUnregistration().start();
 			} else if (registrationId!=null) {
 				GoomeoApp.logInformation(GoomeoApp.getApplicationName()+".C2DM",registrationId);
 				saveAndSendRegistrationId(registrationId);
@@ -140,7 +140,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 			try {
 				String module = bundle.getString("module");
 				String msge = bundle.getString("msge");
-				int idTarget = bundle.getInt("idtarget");
+				int idTarget = bundle.containsKey("idtarget") ? Integer.parseInt(bundle.getString("idtarget")) : 0;
 				bundle.getString("ssmodule");
 
 				if(bundle.containsKey("idevent"))
@@ -220,7 +220,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 			edit.putString("registration_id",registrationId); //sauvegarde les nouvelles données dans les préférences
 			edit.commit();	
 			
-			new ThreadRegistration(registrationId).run();
+			new ThreadRegistration(registrationId).start();
 		}
 	}
 }
