@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -214,10 +213,7 @@ public class LoadEvent extends Activity {
             AlertDialog alert = builder.create();
                         
             alert.show();
-            // Looper.loop() on the main thread runs a nested message loop that does not return
-            // while the looper lives. Calling it again on every retry deepens the stack, and a
-            // StackOverflowError ends the activity instead.
-            Looper.loop();
+            // The main thread's own message loop delivers the dialog's button clicks.
             
         } catch (StackOverflowError e) {
         	finish();
@@ -496,8 +492,8 @@ public class LoadEvent extends Activity {
         
         @Override
         protected void onPostExecute(Bitmap result) {
-            // When there is no splash bitmap, no timer is scheduled and LoadEventTask is never
-            // started from this path.
+            // When there is no splash bitmap, no timer is scheduled and LoadEventTask is started
+            // directly.
             if (result != null) {
                 mScreen.setImageBitmap(result);
                 mScreen.setOnClickListener(SplashClickListener);
@@ -514,6 +510,9 @@ public class LoadEvent extends Activity {
                 
                 t.schedule(new PartnersTimerTask(),GoomeoApp.getSplashDuration());
                    
+            } else if (mWelcomeThread != null) {
+                //Windows loading event
+                mWelcomeThread.execute();
             }
         }
     }
