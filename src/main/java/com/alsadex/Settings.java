@@ -240,6 +240,8 @@ public class Settings extends PreferenceActivity {
             list.setValue(value);
             // The summary is refreshed by hand so the chosen entry shows at once.
             list.setSummary(list.getEntry());
+            if (!mPrefs.getBoolean("notif_status", true))
+                return true;
 
             Intent intent = new Intent(Settings.this, NewsNotificationReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(Settings.this, GoomeoApp.POLL_NEWS_CODE, intent, 0);
