@@ -65,6 +65,11 @@ public class DBExhibitorAdapter extends DBAdapter
         return result;
     }
 
+    private Cursor getExhibitor(int exhId, int evtId) {
+        return db.query(DATABASE_TABLE, SELECT_ALL, KEY_EXHIB_EVT_ID + "=? AND " + KEY_EXHIB_ID + "=?",
+                new String[] { String.valueOf(evtId), String.valueOf(exhId) }, null, null, null);
+    }
+
     public Cursor getFavoriteExhibitor(int exhId, int isFavori) {
         Cursor result = db.query(DATABASE_TABLE, SELECT_ALL, KEY_EXHIB_ID + "=" + exhId + " and " + KEY_EXHIB_FAV + "=" + isFavori, null, null, null, null);
         return result;
@@ -72,7 +77,7 @@ public class DBExhibitorAdapter extends DBAdapter
     
 
     /**
-     * This is an upsert. If any row already has this exhibitor id, only the favourite flag is
+     * This is an upsert. If a row already has this exhibitor id under this event, only the favourite flag is
      * updated. Otherwise a new row is inserted with just the ids and the flag, so the note, rating
      * and checked columns start empty.
      */
@@ -80,10 +85,9 @@ public class DBExhibitorAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getExhibitor(exhId);
-            // The existence check matches on exhibitor id alone. The update that follows also
-            // filters on event id, so a row that exists only under another event makes the update
-            // touch zero rows and return false.
+            Cursor curExh = getExhibitor(exhId, evtId);
+            // The existence check matches on both exhibitor id and event id, the same filter
+            // the update that follows uses.
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
 
@@ -130,7 +134,7 @@ public class DBExhibitorAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getExhibitor(exhId);
+            Cursor curExh = getExhibitor(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
                 ContentValues favoris = new ContentValues();
@@ -161,7 +165,7 @@ public class DBExhibitorAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getExhibitor(exhId);
+            Cursor curExh = getExhibitor(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
                 ContentValues favoris = new ContentValues();
@@ -192,7 +196,7 @@ public class DBExhibitorAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getExhibitor(exhId);
+            Cursor curExh = getExhibitor(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
                 ContentValues favoris = new ContentValues();
@@ -222,7 +226,7 @@ public class DBExhibitorAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getExhibitor(exhId);
+            Cursor curExh = getExhibitor(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
                 ContentValues favoris = new ContentValues();
