@@ -17,9 +17,8 @@ public class DBSchedulerAdapter  extends DBAdapter {
 
 	public static final String KEY_ROW_ID = "_id";
 	/**
-	 * The NUM_ constants match column positions in SELECT_ALL only up to NUM_SCHED_RATING (5);
-	 * SELECT_ALL puts sch_fav at 6 and sch_checked at 7, the reverse of NUM_SCHED_CHECKED and
-	 * NUM_SCHED_FAV.
+	 * The NUM_ constants match column positions in SELECT_ALL; SELECT_ALL puts sch_fav at 6 and
+	 * sch_checked at 7.
 	 */
 	public static final int NUM_ROW_ID = 0;
 
@@ -39,10 +38,10 @@ public class DBSchedulerAdapter  extends DBAdapter {
 	public static final int NUM_SCHED_RATING = 5;
 	
 	public static final String KEY_SCHED_CHECKED = "sch_checked";
-	public static final int NUM_SCHED_CHECKED = 6;
+	public static final int NUM_SCHED_CHECKED = 7;
 	
 	public static final String KEY_SCHED_FAV = "sch_fav";
-	public static final int NUM_SCHED_FAV = 7;	
+	public static final int NUM_SCHED_FAV = 6;	
 	
 	/**
 	 * Column order here decides cursor indexes for every query using SELECT_ALL, so reordering it
@@ -86,6 +85,18 @@ public class DBSchedulerAdapter  extends DBAdapter {
 		return c;
 	}
 
+	private Cursor getScheduler(int schId, int evtId){
+		Cursor c = null;
+		try{
+			c = this.db.query(DATABASE_TABLE,
+					SELECT_ALL, KEY_SCHED_ID + "=? and " + KEY_SCHED_EVT_ID + "=?",
+					new String[] { String.valueOf(schId), String.valueOf(evtId) }, null, null, null);
+		}catch(Exception e){
+
+		}
+		return c;
+	}
+
 	/**
 	 * value is compared as given, so 0 finds rows explicitly marked not favourite, but not rows
 	 * whose sch_fav is NULL.
@@ -115,14 +126,13 @@ public class DBSchedulerAdapter  extends DBAdapter {
 	}
 		
 	/**
-	 * Upsert: updates sch_fav when any row with this sch_id exists, otherwise inserts. The
-	 * existence check ignores evtId while the update filters on it, so a row under another event
-	 * makes the update match nothing and return false.
+	 * Upsert: updates sch_fav when a row with this sch_id exists for this event, otherwise
+	 * inserts.
 	 */
 	public boolean addFavoris(int schId, int evtId,int value){
 		boolean success = false;
 		try{
-			Cursor c = this.getScheduler(schId);
+			Cursor c = this.getScheduler(schId, evtId);
 			if(c!=null && c.getCount()>0){
 				c.close();
 				c = null;
@@ -168,7 +178,7 @@ public class DBSchedulerAdapter  extends DBAdapter {
 	public boolean addNote(int schId, int evtId, int note){
 		boolean success = false;
 		try{
-			Cursor c = this.getScheduler(schId);
+			Cursor c = this.getScheduler(schId, evtId);
 			if(c!=null && c.getCount()>0){
 				c.close();
 				c = null;
@@ -197,7 +207,7 @@ public class DBSchedulerAdapter  extends DBAdapter {
 	public boolean addCommentaire(int schId, int evtId, String com){
 		boolean success = false;
 		try{
-			Cursor c = this.getScheduler(schId);
+			Cursor c = this.getScheduler(schId, evtId);
 			if(c!=null && c.getCount()>0){
 				
 				c.close();
@@ -224,7 +234,7 @@ public class DBSchedulerAdapter  extends DBAdapter {
     public boolean addAudioCommentaire(int schId,int evtId, String com) {
 		boolean success = false;
 		try{
-			Cursor c = this.getScheduler(schId);
+			Cursor c = this.getScheduler(schId, evtId);
 			if(c!=null && c.getCount()>0){
 				c.close();
 				c = null;
@@ -250,7 +260,7 @@ public class DBSchedulerAdapter  extends DBAdapter {
     public boolean addChecked(int schId,int evtId,int checked) {
 		boolean success = false;
 		try{
-			Cursor c = this.getScheduler(schId);
+			Cursor c = this.getScheduler(schId, evtId);
 			if(c!=null && c.getCount()>0){
 				c.close();
 				c = null;
