@@ -59,15 +59,26 @@ public class DBSpeakerVisiteAdapter extends DBAdapter {
 		return c;
 	}
 
+	private Cursor getSpeaker(int exhId, int evtId) {
+		Cursor c = null;
+		try {
+			c = this.db.query(TABLE_NAME, SELECT_ALL, KEY_EXHIB_EVT_ID + "=? AND " + KEY_EXHIB_ID
+					+ "=?", new String[] { String.valueOf(evtId), String.valueOf(exhId) }, null, null, null);
+		} catch (Exception e) {
+
+		}
+		return c;
+	}
+
 	/**
-	 * Upsert keyed on spk_id existence only. If the row belongs to another event the update
-	 * matches nothing and false is returned without inserting.
+	 * Upsert keyed on spk_id within the event: the event's row is updated if it exists,
+	 * otherwise a row is inserted.
 	 */
 	public boolean addFavoris(int exhId, int evtId, int value) {
 
 		boolean success = false;
 		try {
-			Cursor c = this.getSpeaker(exhId);
+			Cursor c = this.getSpeaker(exhId, evtId);
 			if (c != null && c.getCount() > 0) {
 				c.close();
 				c = null;
@@ -110,7 +121,7 @@ public class DBSpeakerVisiteAdapter extends DBAdapter {
 	public boolean addNote(int exhId, int evtId, int note) {
 		boolean success = false;
 		try {
-			Cursor c = this.getSpeaker(exhId);
+			Cursor c = this.getSpeaker(exhId, evtId);
 			if (c != null && c.getCount() > 0) {
 				c.close();
 				c = null;
@@ -141,7 +152,7 @@ public class DBSpeakerVisiteAdapter extends DBAdapter {
 	public boolean addCommentaire(int exhId, int evtId, String com) {
 		boolean success = false;
 		try {
-			Cursor c = this.getSpeaker(exhId);
+			Cursor c = this.getSpeaker(exhId, evtId);
 			if (c != null && c.getCount() > 0) {
 
 				c.close();
@@ -170,7 +181,7 @@ public class DBSpeakerVisiteAdapter extends DBAdapter {
 	public boolean addAudioCommentaire(int exhId, int evtId, String com) {
 		boolean success = false;
 		try {
-			Cursor c = this.getSpeaker(exhId);
+			Cursor c = this.getSpeaker(exhId, evtId);
 			if (c != null && c.getCount() > 0) {
 				c.close();
 				c = null;
@@ -198,7 +209,7 @@ public class DBSpeakerVisiteAdapter extends DBAdapter {
 	public boolean addChecked(int exhId, int evtId, int checked) {
 		boolean success = false;
 		try {
-			Cursor c = this.getSpeaker(exhId);
+			Cursor c = this.getSpeaker(exhId, evtId);
 			if (c != null && c.getCount() > 0) {
 				c.close();
 				c = null;
