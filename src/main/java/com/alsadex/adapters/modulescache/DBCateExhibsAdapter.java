@@ -100,17 +100,22 @@ public class DBCateExhibsAdapter extends DBAdapter{
 	 */
 	public boolean exist(int id, int evt_id) {
 		boolean res = false;
-		Cursor resultQuery;
+		Cursor resultQuery = null;
 		try {
 			resultQuery = db.query(TABLE_NAME, SELECT_EXIST, CATE_ID+"="+id+
 						" and "+EVT_ID+"="+evt_id, null, null, null, null);
-			// The cursor is closed only when rows were found; an empty result leaves it open.
+			// The cursor is closed in every case, whether rows were found or not.
 			if (resultQuery != null && resultQuery.getCount() > 0) { // so the category exists in table
 				resultQuery.deactivate();
 				resultQuery.close();
 				res = true;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			if (resultQuery != null) {
+				resultQuery.close();
+			}
+		}
 		
 		return res;
 	}
@@ -168,6 +173,7 @@ public class DBCateExhibsAdapter extends DBAdapter{
 					" e WHERE e.evt_id = "+evt_id+";";			
 			cursor = db.rawQuery(select, null);
 			tabC = new SparseArray<CategoryExhibitor>();
+			ArrayList<CategoryExhibitor> pending = new ArrayList<CategoryExhibitor>();
             if (cursor != null && cursor.getCount() > 0) {
             	cursor.moveToFirst();
             	while (!cursor.isAfterLast()) {
@@ -190,15 +196,22 @@ public class DBCateExhibsAdapter extends DBAdapter{
 						cf.setCateMere(cateMere);
 						cf.setNbElements(nbElements);
 						// A child whose parent row has not been read yet finds no entry here and
-						// is dropped; UNION output order decides this, so parents must come before
-						// their children.
+						// is kept aside, then attached once all rows have been read.
 						CategoryExhibitor cm = tabC.get(cateMere);
 						if (cm != null) {
 							cm.addSubCategorie(cf);
 							tabC.put(cm.getId(), cm);
+						} else {
+							pending.add(cf);
 						}
 					}                
                     cursor.moveToNext();
+                }
+                for (CategoryExhibitor cf : pending) {
+                	CategoryExhibitor cm = tabC.get(cf.getCateMere());
+                	if (cm != null) {
+                		cm.addSubCategorie(cf);
+                	}
                 }
                 // SparseArray iterates in ascending key order, so the pseudo-category with id 0
                 // comes first, then roots by id.
