@@ -104,12 +104,13 @@ public class DBProductsAdapter extends DBAdapter {
 					+ exhId + " and " + EVT_ID + "=" + event_id, null, null,
 					null, null);
 
-			// The cursor is closed only when a row was found; an empty cursor is left open.
-			if (result != null && result.getCount() > 0) {
-
+			// The cursor is closed whether or not a row was found.
+			if (result != null) {
+				if (result.getCount() > 0) {
+					retour = true;
+				}
 				result.deactivate();
 				result.close();
-				retour = true;
 			}
 
 		} catch (Exception e) {
@@ -356,7 +357,7 @@ public class DBProductsAdapter extends DBAdapter {
 		try {
 
 			Cursor req = db.rawQuery(
-					String.format("SELECT e.%s, mv.pdt_note_m, mv.pdt_note_a, mv.pdt_rating, mv.pdt_id FROM %s e LEFT JOIN products mv ON e.pdt_id = mv.pdt_id WHERE e.%s = %s AND e.%s = %s;",
+					String.format("SELECT e.%s, mv.pdt_note_m, mv.pdt_note_a, mv.pdt_rating, mv.pdt_fav FROM %s e LEFT JOIN products mv ON e.pdt_id = mv.pdt_id WHERE e.%s = %s AND e.%s = %s;",
 					PDT_JSON, TABLE_NAME, EVT_ID, idEvent, PDT_ID, exhId), null);
 
 			if (req != null && req.getCount() > 0) {
@@ -377,8 +378,8 @@ public class DBProductsAdapter extends DBAdapter {
 					// With the left join these columns are null when the product has no user row;
 					// getInt then yields 0 on SQLite.
 					exhib.setNote5(req.getInt(3));
-					// Column 4 is mv.pdt_id, so the favourite flag receives that id, or 0 when
-					// there is no user row.
+					// Column 4 is mv.pdt_fav, so the favourite flag is 0 when there is no user
+					// row.
 					exhib.setFavorite(req.getInt(4));
 				} catch (JsonParseException e) {
 					GoomeoApp.logException("Erreur de parsing lors de la récupération en cache du JSON des plans ("+json+")");
