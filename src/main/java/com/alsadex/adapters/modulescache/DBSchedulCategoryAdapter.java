@@ -85,8 +85,8 @@ public class DBSchedulCategoryAdapter extends DBAdapter{
 		ArrayList<DateItem> retour = new ArrayList<DateItem>();
 		try{
 			Cursor req = null;
-			// Days are grouped by the device's local date, while the per-day query below groups by
-			// UTC date, so the two can disagree near midnight.
+			// Days are grouped by the device's local date, and the per-day query below matches
+			// schedules by the same local date.
 			req = db.rawQuery("Select Date(s.sch_date, 'unixepoch', 'localtime'), COUNT(DISTINCT s.sch_id), s.sch_date From t_schedulers s Where s.evt_id = "+ idEns +" " +
 																																					 "GROUP BY Date(s.sch_date, 'unixepoch', 'localtime');", null);
 
@@ -133,10 +133,10 @@ public class DBSchedulCategoryAdapter extends DBAdapter{
 								   "AND sc.evt_id = "+ idEns +" " +
 								   "AND ss.evt_id = "+ idEns +" " +
 								   "AND s.sch_id = ss.sch_id)) " +
-						"AND Date(s.sch_date, 'unixepoch') = Date("+ item.getDateEpoch()+", 'unixepoch') " +
+						"AND Date(s.sch_date, 'unixepoch', 'localtime') = Date("+ item.getDateEpoch()+", 'unixepoch', 'localtime') " +
 						"AND c.evt_id = "+ idEns +" " +
 						"AND s.evt_id = "+ idEns +" " +
-						"Group By c.cate_id, Date(s.sch_date, 'unixepoch') Order By c.cate_pere ASC;", null);
+						"Group By c.cate_id, Date(s.sch_date, 'unixepoch', 'localtime') Order By c.cate_pere ASC;", null);
 				
 				if (req != null && req.getCount() > 0) {
 					SparseArray<CategoryScheduler> cates = new SparseArray<CategoryScheduler>();
@@ -154,10 +154,9 @@ public class DBSchedulCategoryAdapter extends DBAdapter{
 						CategoryScheduler cate = new CategoryScheduler(id, name, date, nbElems);
 						cate.setIdPere(idPere);
 						
-						// This relies on the parent already being in the map. A child whose parent
-						// is missing for that day makes get return null and throws, which ends the
-						// whole method with the days built so far.
-						if(cate.getIdPere() > 0){
+						// A child is attached to its parent when the parent is already in the map.
+						// A child whose parent is missing for that day is kept at the top level.
+						if(cate.getIdPere() > 0 && cates.get(cate.getIdPere()) != null){
 							CategoryScheduler pere = cates.get(cate.getIdPere());
 							pere.addSubCate(cate);
 							cates.put(pere.getId(), pere);
