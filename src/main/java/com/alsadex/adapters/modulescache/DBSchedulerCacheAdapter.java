@@ -113,6 +113,7 @@ public class DBSchedulerCacheAdapter extends DBAdapter {
 	
 	public ArrayList<EventScheduler> getInteractiveEvents(int evtID) {
 		ArrayList<EventScheduler> retour = new ArrayList<EventScheduler>();
+		TimeZone defaultZone = TimeZone.getDefault();
 		try {
 			if( db != null ) {
 				// The LEFT JOIN keeps cached entries that have no matching row in schedulers; for
@@ -177,7 +178,7 @@ public class DBSchedulerCacheAdapter extends DBAdapter {
 				} 				
 			}	
 			return retour;	
-		} catch( Exception e ) { return retour; }
+		} catch( Exception e ) { return retour; } finally { TimeZone.setDefault(defaultZone); }
 	}
 	
 	public ArrayList<EventScheduler> getEvents(int evtID, long date, int cate_id) {
