@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -116,10 +117,16 @@ public class ImageCache {
                 ops.inSampleSize = 2;
                 mScale = 2;
                 // Decoding again needs a fresh stream because the first one was partly consumed.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, ops);
+                stream.close();
+                stream = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(stream, null, ops);
+            } finally {
+                stream.close();
             }
         } catch (FileNotFoundException e) {
             GoomeoApp.logInformation("L'image n'est pas en cache, récupération depuis le web");
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return bitmap;
