@@ -56,25 +56,29 @@ public class JCacheWriter {
     }
 
     public void open() {
+        mOpen = false;
         try {
             // false truncates the file, so opening discards the previous cache.
             mFileOutputStream = new FileOutputStream(mFile, false);
         } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+            GoomeoApp.logException("Erreur lors de l'ouverture du fichier pour l'écriture du cache : " + mName, e1);
+            return;
         }
 
         try {
-            // If the file could not be opened the output stream is null, and wrapping it fails
-            // with a NullPointerException that is not caught here.
+            // The file output stream is open here; a failure while writing the header leaves the
+            // writer closed.
             mBufferedOutputStream = new BufferedOutputStream(mFileOutputStream, 8192);
             mObjectOutputStream = new ObjectOutputStream(mBufferedOutputStream);
         } catch (FileNotFoundException e) {
             GoomeoApp.logException("Erreur lors de l'ouverture du fichier pour l'écriture du cache : " + mName, e);
+            return;
         } catch (IOException e) {
             GoomeoApp.logException("Erreur lors de l'ouverture du fichier pour l'écriture du cache : " + mName, e);
+            return;
         }
 
-        // Set even when opening failed, so isOpen() does not mean the streams exist.
+        // Set only when opening succeeded, so isOpen() means the streams exist.
         mOpen = true;
     }
 
@@ -102,6 +106,10 @@ public class JCacheWriter {
     }
 
     public void write(String element) {
+        // Nothing is written when open() failed.
+        if (!mOpen) {
+            return;
+        }
         try {
             mObjectOutputStream.writeObject(element);
             // reset() drops back-references so each string is written in full and the stream does
