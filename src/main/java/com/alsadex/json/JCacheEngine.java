@@ -435,7 +435,7 @@ public class JCacheEngine {
             ObjectMapper mapper = new ObjectMapper();
 
             content = new HashMap<String, Object>();
-            ArrayList<Partner> partners = null;
+            ArrayList<Partner> partners = new ArrayList<Partner>();
             Info info = null;
 
             try {
@@ -567,6 +567,9 @@ public class JCacheEngine {
                             scheduler.setNoteM(result.getString(result.getColumnIndex("sch_note_m")));
                             scheduler.setChecked(result.getInt(result.getColumnIndex("sch_checked")));
                         }
+                        if (result != null) {
+                            result.close();
+                        }
                         // Events are keyed by id, so a duplicate id keeps the last one read.
                         content.put(scheduler.getId(), scheduler);
                     } catch (JsonParseException e) {
@@ -632,6 +635,9 @@ public class JCacheEngine {
                             scheduler.setNoteM(result.getString(result.getColumnIndex("sch_note_m")));
                             scheduler.setChecked(result.getInt(result.getColumnIndex("sch_checked")));
                             content.add(scheduler);
+                        }
+                        if (result != null) {
+                            result.close();
                         }
                     } catch (JsonParseException e) {
                         GoomeoApp.logException("Erreur de parsing lors de la récupération en cache du JSON d'un événement de l'agenda (" + sScheduler + ")", e);
