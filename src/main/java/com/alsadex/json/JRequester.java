@@ -1137,8 +1137,8 @@ public class JRequester {
 
 				int count;
 
-				// The return value is true even when "es" is absent, because the search loop only
-				// ends by matching or by an exception. After a match, the first nextToken steps
+				// The return value is false when "es" is absent, because the search loop stops at
+				// the end of the stream. After a match, the first nextToken steps
 				// onto the array start, and a "]" seen next means the array is empty. Otherwise
 				// one more nextToken positions the parser on the first element's "{" for readTree.
 				if(goToFirstToken(jp, "es")) {
@@ -1163,9 +1163,10 @@ public class JRequester {
 
 				DBSchedulerCacheAdapter evtDB = new DBSchedulerCacheAdapter(innerDB);
 				// Every event of this event id is deleted, then all of them are reinserted inside
-				// one transaction. This transaction is not closed on the exception paths.
+				// one transaction. This transaction is ended on every path.
 				evtDB.deleteAll(GoomeoApp.getEventId());
 				evtDB.beginTransaction();
+				try {
 				
 				int countSub;
 				EventScheduler evt;
@@ -1213,7 +1214,9 @@ public class JRequester {
 				}
 
 				evtDB.setTransactionSuccessful();
-				evtDB.endTransaction();
+				} finally {
+					evtDB.endTransaction();
+				}
 
 				edit = prefs.edit();
 				edit.putBoolean("confi_"+GoomeoApp.getEventId(), confi);
@@ -1692,6 +1695,7 @@ public class JRequester {
 				DBExhibitorCacheAdapter exhDB = new DBExhibitorCacheAdapter(innerDB);
 				exhDB.deleteAll(GoomeoApp.getEventId());
 				exhDB.beginTransaction();
+				try {
 				while(count > 0)
 				{
 					rn = mapper.readTree(jp);
@@ -1728,11 +1732,12 @@ public class JRequester {
 
 				}
 				exhDB.setTransactionSuccessful();
-				// If an exception is thrown before this point, the exhibitor transaction stays
-				// open. Only IllegalStateException, which signals a closed database, has its own
-				// catch.
+				} finally {
+				// The exhibitor transaction is ended on every path. Only IllegalStateException,
+				// which signals a closed database, has its own catch.
 				if(innerDB != null) {
 					exhDB.endTransaction();
+				}
 				}
 				goToFirstToken(jp, "advs");
 				getAdverts(cache, mapper.readTree(jp));
@@ -2255,11 +2260,14 @@ public class JRequester {
 					designCached = true;
 					designStock = true;
 				}
-				// Here getCurrentName() is compared with equals(). A null name, such as on an
-				// array token, throws NullPointerException. Once this loop ends, the current name
-				// is always "pdtcat", so only the else branch below can run.
-				while(!jp.getCurrentName().equals("pdtcat")) {
-					jp.nextToken();
+				// Here the literal is compared with equals(). A null name, such as on an
+				// array token, is simply stepped over, and the end of input throws. Once this
+				// loop ends, the current name is always "pdtcat", so only the else branch below
+				// can run.
+				while(!"pdtcat".equals(jp.getCurrentName())) {
+					if(jp.nextToken() == null) {
+						throw new JsonParseException("Champ pdtcat absent", jp.getCurrentLocation());
+					}
 				}
 
 				if(!jp.getCurrentName().equals("pdtcat")) {
@@ -2283,6 +2291,7 @@ public class JRequester {
 				cateDB.deleteAll(GoomeoApp.getEventId());
 
 				cateDB.beginTransaction();
+				try {
 				catesParcours = rn.getElements();
 
 				while(catesParcours.hasNext()) {
@@ -2291,7 +2300,7 @@ public class JRequester {
 					CategoryProduct cate = new CategoryProduct(catJson);
 					cateDB.add(GoomeoApp.getEventId(), cate);
 					// A category without "scat" throws NullPointerException. That exception is not
-					// caught here, so the category transaction stays open.
+					// caught here, but the category transaction is still ended.
 					Iterator<JsonNode> scatIt = catJson.get("scat").getElements();
 					while(scatIt.hasNext()) {
 						JsonNode scatNode = scatIt.next();
@@ -2301,10 +2310,12 @@ public class JRequester {
 					}
 				}
 				cateDB.setTransactionSuccessful();
+				} finally {
 				// This commits the product categories before the products are parsed. A later
 				// failure leaves the new categories next to an empty or partly filled product
 				// table.
 				cateDB.endTransaction();
+				}
 
 				//Export category
 				goToFirstToken(jp, "pdtex");
@@ -2332,6 +2343,7 @@ public class JRequester {
 				prodDB.deleteAll(GoomeoApp.getEventId());
 
 				prodDB.beginTransaction();
+				try {
 
 				while(count > 0)
 				{
@@ -2364,7 +2376,9 @@ public class JRequester {
 				}
 
 				prodDB.setTransactionSuccessful();
-				prodDB.endTransaction();
+				} finally {
+					prodDB.endTransaction();
+				}
 
 				goToFirstToken(jp, "advs");
 				getAdverts(cache, mapper.readTree(jp));
@@ -2531,12 +2545,14 @@ public class JRequester {
 		try {
 			// Field names are compared by reference, not with equals(). This works because Jackson
 			// interns field names by default, so a name read from the stream is the same object as
-			// a string literal. If that interning is disabled, the loop never matches and runs
-			// until the parser throws at end of input. If the name is absent, the same happens:
+			// a string literal. If that interning is disabled, the loop never matches and stops
+			// at the end of input, returning false. If the name is absent, the same happens:
 			// the parser runs to the end and getCurrentName() is never equal.
 			while(jp.getCurrentName() != name)
 			{
-				jp.nextToken();
+				if(jp.nextToken() == null) {
+					return false;
+				}
 			}
 			jp.nextToken();
 		}
