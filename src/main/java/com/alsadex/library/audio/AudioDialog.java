@@ -152,8 +152,8 @@ public class AudioDialog {
                 mButtonRec.setText(mContext.getString(R.string.rec));
             }
 
-            // Stops playback once the elapsed seconds reach the file length in whole seconds.
-            if ((player != null) && (seconds == (player.getDuration() / 1000))) {
+            // Stops playback on the first tick at or after the file length in milliseconds.
+            if ((player != null) && ((SystemClock.elapsedRealtime() - mChrono.getBase()) >= player.getDuration())) {
                 mStartPlaying = !mStartPlaying;
                 mChrono.stop();
                 mChrono.setText("00:00");
