@@ -25,9 +25,7 @@ import android.widget.Toast;
 import com.alsadex.cache.ImageCache;
 import com.alsadex.library.goomeo.app.GoomeoApp;
 import com.alsadex.models.Menu;
-import com.alsadex.models.MenuButton;
 import com.alsadex.models.Module;
-import com.alsadex.modules.ModuleContainer;
 import com.alsadex.orthotec.R;
 
 import java.util.LinkedList;
@@ -398,7 +396,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         // The loaded bitmap replaces the static image when it arrives, and clears it if the load
         // returns null.
         if (action.getDrawableUrl() != null) {
-        	new LoadIcon().execute(labelView);
+        	new LoadIcon().execute(labelView, action.getDrawableUrl());
         }
 
         Object design = action.getDesign();
@@ -452,27 +450,22 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     }
     
     /**
-     * Param 0 must be the ImageButton. Returns null when there is no menu or the button has no
+     * Param 0 must be the ImageButton and param 1 the icon URL. Returns null when there is no
      * icon URL. onPostExecute runs on the UI thread.
      */
     private class LoadIcon extends AsyncTask<Object, Object, Bitmap> {
     	private ImageButton imageView;
-    	private MenuButton bouton;
     	
 		@Override
 		protected Bitmap doInBackground(Object... params) {
 			
 			this.imageView = (ImageButton)params[0];
-			if (ModuleContainer.getMenu() != null) {
-				bouton = ModuleContainer.getMenu().getBoutonModule(7);
+			final String url = (String)params[1];
+			if (url != null) {
+				// Cache is scoped by the current event id.
+				final ImageCache imageCache = new ImageCache(String.valueOf(GoomeoApp.getEventId()));
 
-	            if (bouton.hasUrlIcon()) {
-	            	
-					// Cache is scoped by the current event id.
-					final ImageCache imageCache = new ImageCache(String.valueOf(GoomeoApp.getEventId()));
-
-					return  imageCache.getImage(bouton.getUrlIcon());
-	            }
+				return  imageCache.getImage(url);
 			}
 			return null;
 		}
