@@ -65,20 +65,25 @@ public class DashboardAdapter extends BaseAdapter {
         holder.titre.setText(bouton.getTitle());
         holder.titre.setTextColor(txtColor);
 
+        // The "persoicon_" tag marks a thumbnail already handed to a loader for that icon URL.
+        final boolean iconShown = bouton.hasUrlIcon()
+                && ("persoicon_" + bouton.getUrlIcon()).equals(holder.thumb.getTag());
+
         /* Add Icon */
-        if (bouton.getIcon() != 0) {
+        if (bouton.getIcon() != 0 && !iconShown) {
             Drawable img = GoomeoApp.getContext().getResources().getDrawable(bouton.getIcon());
             holder.thumb.setBackgroundDrawable(new StateDrawable(new Drawable[]{img}));
         }
 
         /* Load Personnal Icon */
         if (bouton.hasUrlIcon()) {
-            // The "persoicon_" tag marks a thumbnail already handed to a loader, so a recycled
-            // view already holding such a tag does not start another load, even if the tag was set
-            // for a different button.
-            if (holder.thumb.getTag() == null || !((String) holder.thumb.getTag()).startsWith("persoicon_")) {
+            // A view already holding the tag for this button's icon does not start another load.
+            if (!iconShown) {
+                holder.thumb.setTag("persoicon_" + bouton.getUrlIcon());
                 new LoadIcon().execute(holder.thumb, position);
             }
+        } else {
+            holder.thumb.setTag(null);
         }
 
         return vi;
