@@ -87,9 +87,11 @@ public class EventAdapter extends BaseAdapter {
         holder.image.setTag("empty" + String.valueOf(position));
         if(item.getEvt_icon() != null) {
             holder.image.setTag(item.getEvt_icon());
-            // Rows without an icon never call the loader, so a recycled view may keep the previous
-            // event's bitmap.
+            // Rows without an icon show the default image and drop any load still pending for the
+            // view, so a recycled view loses the previous event's bitmap.
             imageLoader.DisplayImage(item.getEvt_icon(), activity, holder.image);
+        } else {
+            imageLoader.DisplayImage(null, activity, holder.image);
         }
         return vi;
     }
