@@ -84,7 +84,7 @@ public class EncounterResultHandler extends GoomeoResultHandler
 		    notes = addressResult.getNote();
 		    notes_url = addressResult.getURL();
 
-            while(compteur<addressResult.getNames().length)
+            while(addressResult.getNames() != null && compteur<addressResult.getNames().length)
             {
             	// Every name is followed by a space, e.g. {"Ann","Lee"} gives "Ann Lee ".
             	name += addressResult.getNames()[compteur]+" ";
