@@ -31,6 +31,8 @@ public class GoomeoResultHandlerFactory
             	String module = params.substring(params.indexOf("&gemodule=")+10,params.indexOf("&gedata="));
             	String data = params.substring(params.indexOf("&gedata=")+8,params.length());			
     			// Integer.parseInt throws NumberFormatException when gevt is not a whole number.
+    			try
+    			{
     			if(Integer.parseInt(gevt) == GoomeoApp.getEventId())
     			{
     				retour=true;
@@ -74,7 +76,12 @@ public class GoomeoResultHandlerFactory
     			{
     				// For another event, the whole scanned text is opened as a URL.
     				new LinkResultHandler(activity,result,data).openURL(adresse);
-    			}			
+    			}
+    			}
+    			catch (NumberFormatException e)
+    			{
+    				retour=false;
+    			}
     			GoomeoApp.logInformation("GEVT: "+gevt+" GEMODULE: "+module+" DATA: "+data);
         	}
 		}
