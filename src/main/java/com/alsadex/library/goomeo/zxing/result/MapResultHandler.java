@@ -33,6 +33,10 @@ public class MapResultHandler extends GoomeoResultHandler
 		// The pipe is escaped because split takes a regex, where '|' means alternation.
 		String[] params = data.split("\\|");
 		int[] paramsInt=Tools.convertStringArraytoIntArray(params);
+		if (paramsInt == null || paramsInt.length < 3)
+		{
+			return;
+		}
 		SQLiteDatabase database = DatabaseManager.getDB(activity);
 		DBMapsAdapter mapDB = new DBMapsAdapter(database);
 		Map map = mapDB.getMap(GoomeoApp.getEventId(), paramsInt[0]);
