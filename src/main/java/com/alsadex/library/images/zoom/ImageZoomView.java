@@ -108,10 +108,10 @@ public class ImageZoomView extends View implements Observer {
         mRectSrc.right = (int) (mRectSrc.left + viewWdth / zoomX);
         mRectSrc.bottom = (int) (mRectSrc.top + viewHght / zoomY);
 
-        mRectDst.left = getLeft();
-        mRectDst.top = getTop();
-        mRectDst.right = getRight();
-        mRectDst.bottom = getBottom();
+        mRectDst.left = 0;
+        mRectDst.top = 0;
+        mRectDst.right = viewWdth;
+        mRectDst.bottom = viewHght;
 
         // Marker origin is taken before clamping, so it stays the screen position of bitmap pixel
         // 0 even when the source rect starts outside the bitmap. Both offsets are scaled by zoomX.
@@ -374,18 +374,12 @@ public class ImageZoomView extends View implements Observer {
 
 
     /**
-     * Recycles the dot sprites without clearing mDots, so a later onDraw with geolocs still
-     * present would pass recycled sprites to drawBitmap.
+     * Leaves the dot sprites alone: they are shared resource bitmaps that onDraw may still draw
+     * while geolocs are set.
      */
     public void recycleBulles() {
         if (mViewBitmap != null)
             mViewBitmap.recycle();
-
-        if ((mDots != null) && (mDots.size() > 0)) {
-            for (int i = 0; i < mDots.size(); i++) {
-                mDots.get(i).recycle();
-            }
-        }
 
         if (mViewBitmapArray != null) {
             for (int i = 0; i < mViewBitmapArray.size(); i++) {
