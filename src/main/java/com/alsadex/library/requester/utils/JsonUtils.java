@@ -23,7 +23,8 @@ public class JsonUtils {
 		try {
 
 			while (jp.getCurrentName() != tokenName)
-				jp.nextToken();
+				if (jp.nextToken() == null)
+					return false;
 
 			// Steps past the field name so the parser sits on the field's value.
 			jp.nextToken();
@@ -50,7 +51,8 @@ public class JsonUtils {
 			// le texte lu n'est jamais la même instance : comparaison par contenu
 			while (jp.getCurrentName() != tokenName
 					|| (value == null ? jp.getText() != null : !value.equals(jp.getText())))
-				jp.nextToken();
+				if (jp.nextToken() == null)
+					return;
 
 			jp.nextToken();
 
