@@ -133,7 +133,7 @@ public class Tile {
 
 						int ressourceId = mContext.getResources().getIdentifier(_urlRessourceIdName, "drawable", mContext.getPackageName());
 
-						_cachedDrawable = BitmapFactory.decodeResource(mContext.getResources(), ressourceId);
+						_cachedDrawable = BitmapFactory.decodeResource(mContext.getResources(), ressourceId, options);
 						testInterrupt();
 					}
 				}
@@ -206,11 +206,11 @@ public class Tile {
 			try {
 				FileInputStream fis = new FileInputStream(f);
 				// These settings go into the tile-wide options field, not the local one set with
-				// inScaled=false in run, and decode the image as ALPHA_8.
+				// inScaled=false in run, and decode the image as ARGB_8888.
 				options.inPurgeable = true;
 				options.inDither = false;
 				options.inInputShareable = true;
-				options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				testInterrupt();
 				b = BitmapFactory.decodeStream(fis, null, options);
 
