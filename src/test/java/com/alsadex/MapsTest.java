@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.BasicStroke;
+import java.awt.geom.Area;
 import java.awt.geom.Path2D;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,8 +70,8 @@ public class MapsTest extends AppTestCase {
 
 	/**
 	 * Le canevas « legacy » ne peint aucun pixel : celui-ci remplit les tracés pleins dans son bitmap
-	 * (pixels dont le centre est dans le tracé), comme le moteur de rendu, pour la grille du calcul
-	 * d'itinéraire.
+	 * (pixels dont le centre est dans le tracé, ou sous son contour quand il est aussi tracé), comme
+	 * le moteur de rendu, pour la grille du calcul d'itinéraire.
 	 */
 	@Implements(Canvas.class)
 	public static class RasterCanvas extends ShadowLegacyCanvas {
@@ -78,7 +80,7 @@ public class MapsTest extends AppTestCase {
 		protected void drawPath(Path path, Paint paint) {
 			super.drawPath(path, paint);
 			Bitmap b = (Bitmap) field(this, ShadowLegacyCanvas.class, "targetBitmap");
-			if (b == null || paint.getStyle() != Paint.Style.FILL) {
+			if (b == null || paint.getStyle() == Paint.Style.STROKE) {
 				return;
 			}
 			Path2D.Float p = new Path2D.Float();
@@ -89,9 +91,13 @@ public class MapsTest extends AppTestCase {
 					p.lineTo(pt.getX(), pt.getY());
 				}
 			}
+			Area zone = new Area(p);
+			if (paint.getStyle() == Paint.Style.FILL_AND_STROKE) {
+				zone.add(new Area(new BasicStroke(paint.getStrokeWidth()).createStrokedShape(p)));
+			}
 			for (int y = 0; y < b.getHeight(); y++) {
 				for (int x = 0; x < b.getWidth(); x++) {
-					if (p.contains(x + .5, y + .5)) {
+					if (zone.contains(x + .5, y + .5)) {
 						b.setPixel(x, y, paint.getColor());
 					}
 				}

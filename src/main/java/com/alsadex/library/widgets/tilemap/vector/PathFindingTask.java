@@ -188,6 +188,7 @@ public class PathFindingTask extends AsyncTask<Object, ArrayList<PathFindingNode
             Paint wallPaint = new Paint();
             wallPaint.setColor(Color.BLACK);
             wallPaint.setStrokeWidth(1);
+            wallPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             for (int j = 0; j < vecto.getWalls().size(); j++) {
                 //On recupere le mur
                 Wall wall = vecto.getWalls().get(j);
@@ -208,9 +209,9 @@ public class PathFindingTask extends AsyncTask<Object, ArrayList<PathFindingNode
                 }
 
                 dForme.close();
-                // Walls are drawn with the same fill paint as the cases, carre. The stroke width
-                // set on wallPaint has no effect because wallPaint is never used.
-                canvas.drawPath(dForme, carre);
+                // Walls are filled and stroked with wallPaint, so a line of zero area still marks
+                // pixels.
+                canvas.drawPath(dForme, wallPaint);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
