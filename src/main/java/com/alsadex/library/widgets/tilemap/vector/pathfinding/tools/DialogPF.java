@@ -289,7 +289,7 @@ public class DialogPF
 			search.setHint(mContext.getString(R.string.map_search_end));
 		}
 		
-		// With no booths the empty view is shown and no back listener is set here.
+		// With no booths the empty view is shown and only the back listener is set.
 		if(request!=null && request.getCount()>0)
 		{
 			ExhibitorsDialogSearchAdapter adapter = new ExhibitorsDialogSearchAdapter(mContext,request, true);
@@ -365,6 +365,22 @@ public class DialogPF
 		{
 			listItems.setVisibility(View.GONE);
 			emptyList.setVisibility(View.VISIBLE);
+			
+			back.setOnClickListener(new OnClickListener() 
+			{
+				@Override
+				public void onClick(View v)
+				{
+					if(actionEnd)
+					{
+						dialog.dismiss();
+					}
+					else
+					{
+						initSelectScreen();
+					}
+				}
+			});
 		}
 	}
 	
