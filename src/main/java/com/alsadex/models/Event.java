@@ -73,8 +73,9 @@ public class Event implements Serializable {
 
 		this.setTimeZone(evtNode.get("tz").getTextValue());
 		// Sets the JVM-wide default zone, so every later date formatting in the process uses the
-		// event zone. This includes min below, whose zone is applied when formatting.
+		// event zone. min was built before this, so its zone is set to the event zone here.
 		TimeZone.setDefault(TimeZone.getTimeZone(this.getTimeZone()));
+		min.setTimeZone(TimeZone.getTimeZone(this.getTimeZone()));
         
         // Dates are RFC 822 style with English day and month names, e.g. "Mon, 05 Mar 2012
         // 09:00:00 +0100"; the fixed locale keeps parsing independent of device language.
