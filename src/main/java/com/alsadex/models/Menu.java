@@ -188,7 +188,7 @@ public class Menu implements Serializable,Parcelable {
 			if (imgHeadTitle.length() > 0) {
 				try {
 					// Creation de l'image
-					String path = evt_id+"/design/"+imgHeadTitle;
+					String path = "/data/"+evt_id+"/design/"+imgHeadTitle;
 					String url = GoomeoApp.getCurrentHost()+path;
 					GoomeoApp.logInformation("Récupération de l'image (URL : "+url+")");
 					Bitmap img = imgCache.getImage(url);
@@ -389,7 +389,7 @@ public class Menu implements Serializable,Parcelable {
 	public boolean hasGradient() {
 		// A background color holding a comma, such as "FF0000,0000FF", is a two-stop gradient. A
 		// background image overrides it, so no gradient is reported then.
-		return !hasbackImage() && this.mBackgroundColor.split(",").length > 1;
+		return !hasbackImage() && this.mBackgroundColor != null && this.mBackgroundColor.split(",").length > 1;
 	}
 	
 	public int[] getGradient() {
@@ -506,9 +506,8 @@ public class Menu implements Serializable,Parcelable {
 	
 	public int getPressedHeadUniColor(){
 		int current = 0;
-		// This returns 0 whenever the content background is a gradient, even though the color used
-		// here comes from the header.
-		if (!hasGradient()) {
+		// This returns 0 whenever the header has no background color or its color is a gradient.
+		if (hasMenuBar() && !hasHeadGradient()) {
 			int head = Color.parseColor("#"+this.mHeadBgColor);
 			int moyHead = Color.red(head) + Color.green(head) + Color.blue(head);
 			// Darken light colors, lighten dark ones
