@@ -88,6 +88,9 @@ public class Module implements Serializable {
 		    	// If the image cannot be obtained, the resulting null surfaces as a
 		    	// NullPointerException that the catch below turns into a white background.
 		    	Bitmap img = imgCache.getImage(url);
+		    	if (img == null) {
+		    		throw new NullPointerException("image");
+		    	}
 		    	
 				imgBack = new BitmapDrawable(img);
 
@@ -270,30 +273,26 @@ public class Module implements Serializable {
 	 * visible.
 	 */
 	public int getPressedHeadUniColor(){
-		// The condition tests the content-background gradient, not the header; when that gradient
-		// exists, 0 is returned. A header value that holds a comma makes parseColor throw.
-		if(!hasGradient()){
-			int head = Color.parseColor("#"+mHeadBgColor);
-			int moyHead = Color.red(head)+Color.green(head)+Color.blue(head);
-			// darken light colours, lighten dark ones
-	    	int moy = 128+128+128;
-	    	// The threshold is a channel sum of 384, so "808080" (sum 384) is lightened to
-	    	// rgb(148,148,148), while "818181" is darkened.
-	    	if(moyHead > moy){
-	    		// Each channel is clamped to 0..255 so that the shift of 20 cannot overflow a
-	    		// channel.
-	    		int r = Math.max(0, Color.red(head)-20);
-	    		int g = Math.max(0, Color.green(head)-20);
-	    		int b = Math.max(0, Color.blue(head)-20);
-	    		return Color.rgb(r, g, b);
-	    	}else {
-	    		int r = Math.min(255, Color.red(head)+20);
-	    		int g = Math.min(255, Color.green(head)+20);
-	    		int b = Math.min(255, Color.blue(head)+20);
-	    		return Color.rgb(r, g, b);
-	    	}
-		}
-		return 0;
+		// A two-colour header is averaged before it is adjusted.
+		int head = getAVGColor();
+		int moyHead = Color.red(head)+Color.green(head)+Color.blue(head);
+		// darken light colours, lighten dark ones
+	    int moy = 128+128+128;
+	    // The threshold is a channel sum of 384, so "808080" (sum 384) is lightened to
+	    // rgb(148,148,148), while "818181" is darkened.
+	    if(moyHead > moy){
+	    	// Each channel is clamped to 0..255 so that the shift of 20 cannot overflow a
+	    	// channel.
+	    	int r = Math.max(0, Color.red(head)-20);
+	    	int g = Math.max(0, Color.green(head)-20);
+	    	int b = Math.max(0, Color.blue(head)-20);
+	    	return Color.rgb(r, g, b);
+	    }else {
+	    	int r = Math.min(255, Color.red(head)+20);
+	    	int g = Math.min(255, Color.green(head)+20);
+	    	int b = Math.min(255, Color.blue(head)+20);
+	    	return Color.rgb(r, g, b);
+	    }
 	}
 
 }
