@@ -295,6 +295,7 @@ public class Exhibitor implements Parcelable {
         note5 = in.readInt();
         noteM = in.readString();
         noteA = in.readString();
+        categories = in.readString();
     }
 
     public Exhibitor(JsonNode root) {
@@ -702,6 +703,7 @@ public class Exhibitor implements Parcelable {
         dest.writeInt(note5);
         dest.writeString(noteM);
         dest.writeString(noteA);
+        dest.writeString(categories);
     }
     
     /**
