@@ -144,15 +144,15 @@ public class EventScheduler implements Parcelable{
 	}
 	
 	/**
-	 * Uses a fixed GMT+1 zone instead of the event's zone and also sets it as the JVM default; the
+	 * Uses the event's zone and also sets it as the JVM default; the
 	 * password, feedback flag, speakers and files stay at their defaults.
 	 */
 	public EventScheduler(JSONObject obj) throws JSONException{
 		SimpleDateFormat newFormat = new SimpleDateFormat("EEEE dd MMM");
 		SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+1:00"));
-		newFormat.setTimeZone(TimeZone.getTimeZone("GMT+1:00"));
-		hourFormat.setTimeZone(TimeZone.getTimeZone("GMT+1:00"));
+        TimeZone.setDefault(TimeZone.getTimeZone(ModuleContainer.getEvt().getTimeZone()));
+		newFormat.setTimeZone(TimeZone.getTimeZone(ModuleContainer.getEvt().getTimeZone()));
+		hourFormat.setTimeZone(TimeZone.getTimeZone(ModuleContainer.getEvt().getTimeZone()));
 
 		if(obj.has("id") && Integer.parseInt(obj.getString("id")) > 0){
 			mId = Integer.parseInt(obj.getString("id"));
