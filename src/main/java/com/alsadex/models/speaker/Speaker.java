@@ -188,14 +188,15 @@ public class Speaker implements Serializable, Parcelable
 
 
             // Works on the node's JSON text, so an array such as ["a.pdf","b.pdf"] becomes
-            // a.pdf,b.pdf once quotes are removed; any brackets stay in the text.
+            // a.pdf,b.pdf once quotes and the enclosing brackets are removed.
             String sDocs = docs.toString();
             String cDocs = "";
 
             // strip the quotes, then take up to three comma-separated documents
             for (int i = 0; i < sDocs.length(); i++)
             {
-                if (sDocs.charAt(i) != '"')
+                if (sDocs.charAt(i) != '"' && !(i == 0 && sDocs.charAt(i) == '[')
+                        && !(i == sDocs.length() - 1 && sDocs.charAt(i) == ']'))
                     cDocs += sDocs.charAt(i);
             }
 
