@@ -477,10 +477,12 @@ public class MenuEvent extends Activity implements
 				cl = VisitMenuActivity.class;
 				break;
 			}
-			// If the module id matches no case, cl is still null when the intent is built.
-			final Intent intent = new Intent(MenuEvent.this, cl);
-			intent.putExtra("title", bouton.getTitle());
-			startActivity(intent);
+			// If the module id matches no case, cl stays null and nothing is opened.
+			if (cl != null) {
+				final Intent intent = new Intent(MenuEvent.this, cl);
+				intent.putExtra("title", bouton.getTitle());
+				startActivity(intent);
+			}
 		}
 	}
 
