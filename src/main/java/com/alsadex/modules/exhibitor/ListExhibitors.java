@@ -90,7 +90,7 @@ public class ListExhibitors extends ModuleActivity {
                 builder.setTitle(getString(R.string.order));
                 // Slot 0 is always the alphabetical sort, so extra field i is shown at slot i + 1.
                 // That slot number is the sort field later passed to generateSeparatorListExtra.
-                // An empty extra leaves its slot null.
+                // An empty extra leaves its slot blank.
                 CharSequence champsTri[] = new CharSequence[extras.length + 1];
                 champsTri[0] = (getString(R.string.alphanum));
                 for (int i = 0; i < extras.length; i++) {
@@ -98,6 +98,8 @@ public class ListExhibitors extends ModuleActivity {
                         // Strips every double quote from the label, so a value such as "Country"
                         // is shown as Country.
                         champsTri[i + 1] = extras[i].replaceAll("\\\"", "");
+                    } else {
+                        champsTri[i + 1] = "";
                     }
                 }
                 builder.setItems(champsTri, switchOrder);
