@@ -247,6 +247,11 @@ public class ConferenceActivity extends ModuleActivity implements View.OnClickLi
 					public void onClick(final DialogInterface dialog, final int which) {
 						result.cancel();
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(final DialogInterface dialog) {
+						result.cancel();
+					}
 				}).create().show();
 				return true;
 			};
@@ -276,7 +281,7 @@ public class ConferenceActivity extends ModuleActivity implements View.OnClickLi
 		mWebView.clearCache(true);
 
 		WebSettings settings = mWebView.getSettings();
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setSaveFormData(true);
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(false);
