@@ -65,16 +65,17 @@ public class LiveRequester {
 				jp.enable(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER);
 				JsonNode rn = mapper.readTree(jp);
 				// The server sends "nb" as a JSON string, so it is read as text and parsed; a
-				// missing key throws NullPointerException and a non-numeric one
-				// NumberFormatException, and neither is caught here.
-				result = Integer.valueOf(rn.get("nb").getTextValue());
+				// missing or non-numeric key gives 0.
+				result = rn.path("nb").getValueAsInt();
 				SharedPreferences prefs = GoomeoApp.getContext().getSharedPreferences(GoomeoApp.getPreferencesFilename(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editeur = prefs.edit();
 				// The id of the newest push news is stored so later polls can pass it back as
 				// "last"; it is written only after "nb" has parsed.
-				int lastNews = Integer.valueOf(rn.get("last").getTextValue());
-				editeur.putInt("id_news_push", lastNews);
-				editeur.commit();
+				if (rn.has("last")) {
+					int lastNews = rn.get("last").getValueAsInt();
+					editeur.putInt("id_news_push", lastNews);
+					editeur.commit();
+				}
 				// These closes are skipped when an exception is thrown above, leaving the stream
 				// open.
 				inputStream.close();
@@ -167,12 +168,17 @@ public class LiveRequester {
 									test = result.get(j);
 									// The fetched parent and its reply go before the first message
 									// the reply does not precede by date; if none matches, both
-									// are dropped.
+									// are appended at the end.
 									if( msg.compareDate(test.getDate()) >= 0){
 										result.add(j,pere);
 										result.add(j+1,msg);
+										existPere = true;
 										break;
 									}
+								}
+								if(!existPere){
+									result.add(pere);
+									result.add(msg);
 								}
 							}
 						}
