@@ -160,6 +160,9 @@ public class NewsActivity extends ModuleActivity {
 	 */
 	private class RequestTask extends AsyncTask<Integer, Object, NewsAdapter> {
 		
+		private ArrayList<News> mNews;
+		private int mPageSize;
+		
 		@Override
 		protected void onPreExecute() {
 			// The full loading screen appears only on first load or refresh; paging keeps the list
@@ -177,19 +180,22 @@ public class NewsActivity extends ModuleActivity {
 			TimeZone.setDefault(GoomeoApp.getSystemTimeZone());
 			ArrayList<News> news =  LiveRequester.getNews(params[0], params[1], params[2]);
 
-			// The adapter is created or changed here, on the background thread, while the list may
-			// still be drawing it on the UI thread.
-			if (mAdapter == null)
-				mAdapter = new NewsAdapter(mContext, design, news, params[2]);
-			else if (news.size()> 0) {
-				mAdapter.addPreviousElements(news);				
-			}
+			// The adapter is created or changed in onPostExecute, on the UI thread.
+			mNews = news;
+			mPageSize = params[2];
 			
 			return mAdapter ;
 		}
 
 		@Override
 		protected void onPostExecute(NewsAdapter result) {
+			if (mAdapter == null)
+				mAdapter = new NewsAdapter(mContext, design, mNews, mPageSize);
+			else if (mNews.size()> 0) {
+				mAdapter.addPreviousElements(mNews);
+			}
+			result = mAdapter;
+			
 			loading.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			
