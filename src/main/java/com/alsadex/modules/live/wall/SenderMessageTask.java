@@ -127,6 +127,8 @@ public class SenderMessageTask extends AsyncTask<Object, Object, Boolean> {
 				mRefresh.execute(0,999999999,20);
 				Toast.makeText(mContext, mContext.getString(R.string.live_wall_msg_send_success), Toast.LENGTH_LONG).show();
 			}
+		} else {
+			Toast.makeText(mContext, mContext.getString(R.string.live_wall_msg_send_error), Toast.LENGTH_LONG).show();
 		}
 	}
 	
