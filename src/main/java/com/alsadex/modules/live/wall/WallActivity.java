@@ -47,7 +47,7 @@ import java.util.TimeZone;
  */
 public class WallActivity extends ModuleActivity {
 
-	private static ListView mListView;
+	private ListView mListView;
 	private Live live;
 	private Context mContext;
 	
@@ -97,7 +97,7 @@ public class WallActivity extends ModuleActivity {
 	
 			loading = (FrameLayout) app.findViewById(R.id.loadingScreen);
 	
-			WallActivity.mListView = (ListView) app.findViewById(R.id.listviewperso);
+			mListView = (ListView) app.findViewById(R.id.listviewperso);
 	
 			// configure the title layout with the slide view
 			LinearLayout layout = (LinearLayout) app
