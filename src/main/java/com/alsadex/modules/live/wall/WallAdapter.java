@@ -140,6 +140,8 @@ public class WallAdapter extends BaseAdapter {
 		if(msg.getThumb() != null){
 			holder.icon.setTag(msg.getThumb());
 			imageLoader.DisplayImage(msg.getThumb(), mContext, holder.icon);
+		}else{
+			imageLoader.DisplayImage(null, mContext, holder.icon);
 		}
 		
 		// A reply opens its parent thread and a top-level message opens its own.
