@@ -219,6 +219,8 @@ public class ParcoursActivity extends ModuleActivity{
 	 * call, so it stays at most loc.size().
 	 */
 	public void nextMap(View v) {
+		if (mPlans == null)
+			return;
 		mPosition++;
 		
 		if (mPosition < loc.size()) 
@@ -237,8 +239,7 @@ public class ParcoursActivity extends ModuleActivity{
 			// recycled image.
 			mZoomView.setImage(null);
 			
-			// mBitmap is also written by the load task on its background thread. A newer load can
-			// overwrite it before this recycle runs.
+			// mBitmap is also written by the load task on the UI thread when its image is shown.
 			if (mBitmap != null) {
 				mBitmap.recycle();
 				mBitmap = null;
@@ -342,7 +343,6 @@ public class ParcoursActivity extends ModuleActivity{
 			}else{
 				img = Tools.getRemoteImage(params[0]);
 			}
-			mBitmap = img;
 			return img;
 		}
 		
@@ -354,6 +354,9 @@ public class ParcoursActivity extends ModuleActivity{
 			// hidden.
 			if(result != null){
 				mZoomView.setImage(result);
+				if (mBitmap != null && mBitmap != result)
+					mBitmap.recycle();
+				mBitmap = result;
 				mZoomView.setMultipleGeolocs(mLocations, mInfosBulle, mScale);
 				resetZoomState();
 			}
