@@ -1,5 +1,6 @@
 package com.alsadex.modules.media;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -44,10 +45,16 @@ public class Files extends ModuleActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             File mov = ((File) grid.getAdapter().getItem(position));
-            // Any installed app able to handle the link's URI takes it; if none can, startActivity
-            // throws.
+            // Any installed app able to handle the link's URI takes it; if none can, the tap is
+            // ignored.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mov.getLink()));
-            startActivity(intent);
+            try
+            {
+                startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+            }
         }
     };
 
