@@ -89,8 +89,8 @@ public class FilesAdapter extends BaseAdapter {
 	        // The extension test is exact and case-sensitive, so "PDF" matches no branch.
 	        String ext = Tools.getFileExtension(mov.getLink());
 	        
-	        // An unmatched extension sets no image, so a recycled row keeps the previous item's
-	        // icon.
+	        // An unmatched extension clears the image, so a recycled row does not keep the previous
+	        // item's icon.
 	        if (ext.equals("pdf"))
 	        	holder.thumb.setImageResource(R.drawable.ic_media_file_pdf_90);
 	        else if (ext.equals("doc") || ext.equals("docx"))
@@ -101,6 +101,8 @@ public class FilesAdapter extends BaseAdapter {
 	        	holder.thumb.setImageResource(R.drawable.ic_media_file_ppt_90);
 	        else if (ext.equals("mp3"))
 	        	holder.thumb.setImageResource(R.drawable.ic_media_file_mp3_90);
+	        else
+	        	holder.thumb.setImageDrawable(null);
 	        
 			String name = mov.getName();
 			// A name over 25 characters keeps its first 25 plus "...", so a 30-character name
