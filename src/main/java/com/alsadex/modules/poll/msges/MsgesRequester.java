@@ -153,10 +153,9 @@ public class MsgesRequester {
 																			// échappé
 				jp.enable(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER);
 				JsonNode rootNode = mapper.readTree(jp);
-				// The response must have a "msges" array; if it is missing, get returns null and
-				// the next call throws a NullPointerException, which none of the catches below
-				// handle.
-				Iterator<JsonNode> node = rootNode.get("msges").getElements();
+				// The response should have a "msges" array; if it is missing, path returns a
+				// missing node with no elements, so the list stays empty.
+				Iterator<JsonNode> node = rootNode.path("msges").getElements();
 				while (node.hasNext()) {
 					JsonNode next = node.next();
 					NotificationItem notif = new NotificationItem(next);
