@@ -115,9 +115,11 @@ public class ProductListActivity extends ModuleActivity {
 
 				items[0] = getString(R.string.alphanum);
 				for (int i=0; i<extras.length; i++) {
-					// An empty extra leaves its slot null in the items array.
+					// An empty extra gets an empty label so its slot keeps its position in the items array.
 					if (extras[i].length() > 0){
 						items[i+1] = extras[i].replaceAll("\\\"","");
+					} else {
+						items[i+1] = "";
 					}
 				}
 				builder.setItems(items, switchOrder);
@@ -202,9 +204,9 @@ public class ProductListActivity extends ModuleActivity {
 		database = DatabaseManager.getDB(mContext);
 		// typeTri is only set once a load task has finished, so a restart before that would find
 		// it null.
-		if (typeTri.equals("alpha"))
+		if ("alpha".equals(typeTri))
 			generateSeparatorListAlpha();
-		if (typeTri.equals("xtra"))
+		if ("xtra".equals(typeTri))
 			generateSeparatorListExtra(xtra);
 		System.gc();
 	}
