@@ -33,7 +33,6 @@ public class ProductXtraAdapter extends CursorAdapter {
 	public ImageLoader imageLoader;
 	private Activity mContext;
 	private int currentXtra;
-	private String prevXtra="";
 	private MenuSlideAction visite;
 	private static final int VIEW_TYPE_COUNT = 2;
 
@@ -82,7 +81,7 @@ public class ProductXtraAdapter extends CursorAdapter {
 
 	/**
 	 * A new group starts when a non-VIP row's xtra value differs from the last non-VIP xtra seen;
-	 * VIP rows never start a group. prevXtra is kept only when the previous row is non-VIP, so a
+	 * VIP rows never start a group. prevXtra is taken from the nearest earlier non-VIP row, so a
 	 * run of VIP rows between two non-VIP rows is skipped over in the comparison.
 	 */
 	private boolean isNewGroup(Product exhib, int position) {
@@ -95,10 +94,16 @@ public class ProductXtraAdapter extends CursorAdapter {
 	    	}else{
 	    		if (position>0){
 	    			String curXtra= exhib.getXtra(currentXtra);
-	    			Product prevExhib = getProduct(position-1);
-	    			// Because prevXtra is a field, its value also depends on the order in which
-	    			// rows were last bound, not only on this position.
-	    			if (prevExhib.getVip()==0) prevXtra=prevExhib.getXtra(currentXtra);
+	    			// prevXtra is worked out from the rows before this position only, so the
+	    			// result does not depend on the order in which rows were bound.
+	    			String prevXtra="";
+	    			for (int i=position-1; i>=0; i--){
+	    				Product prevExhib = getProduct(i);
+	    				if (prevExhib.getVip()==0){
+	    					prevXtra=prevExhib.getXtra(currentXtra);
+	    					break;
+	    				}
+	    			}
 
 	    			if (curXtra.equals(prevXtra)){
 	    				
