@@ -76,7 +76,8 @@ public class EventDateAdapter extends CursorAdapter {
         if (position > 0) {
             // This reparses the previous row's JSON, and it moves the shared cursor to position -
             // 1.
-            prevDate = new StringBuilder(getItem(position - 1).getHourBegin().substring(0, 2)).append("h").toString();
+            EventScheduler prev = getItem(position - 1);
+            prevDate = prev == null ? "" : new StringBuilder(prev.getHourBegin().substring(0, 2)).append("h").toString();
             if (curdate.equals(prevDate)) {
                 isNew = false;
             }
@@ -87,7 +88,7 @@ public class EventDateAdapter extends CursorAdapter {
     /**
      * Builds an EventScheduler from the cursor row. Column 2 holds the event JSON, 3 and 4 two
      * note strings, 5 the rating and 6 the favourite flag. Returns null if the JSON cannot be
-     * read, which callers do not check.
+     * read.
      */
     @Override
     public EventScheduler getItem(int position) {
@@ -164,6 +165,14 @@ public class EventDateAdapter extends CursorAdapter {
         }
 
         EventScheduler item = getItem(position);
+        if (item == null) {
+            holder.separator.setVisibility(View.GONE);
+            holder.title.setText("");
+            holder.description.setText("");
+            holder.favoris.setChecked(false);
+            holder.favoris.setOnClickListener(null);
+            return convertView;
+        }
 
         // The separator is shown or hidden on every call because recycled rows keep their earlier
         // visibility.
