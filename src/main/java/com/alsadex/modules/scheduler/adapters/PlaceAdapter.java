@@ -72,7 +72,8 @@ public class PlaceAdapter extends CursorAdapter {
         String curplace = evt.getPlace().toUpperCase();
         if (position > 0) {
             // This reparses the previous row and moves the shared cursor to position - 1.
-            prevPlace = getItem(position - 1).getPlace().toUpperCase();
+            EventScheduler prev = getItem(position - 1);
+            prevPlace = prev != null ? prev.getPlace().toUpperCase() : "";
             if (curplace.equals(prevPlace)) {
                 isNew = false;
             }
@@ -151,6 +152,15 @@ public class PlaceAdapter extends CursorAdapter {
         }
 
         EventScheduler item = getItem(position);
+
+        if (item == null) {
+            holder.separator.setVisibility(View.GONE);
+            holder.title.setText("");
+            holder.description.setText("");
+            holder.favoris.setChecked(false);
+            holder.favoris.setOnClickListener(null);
+            return convertView;
+        }
 
         if (isNewGroup(item, position)) {
             holder.separator.setVisibility(View.VISIBLE);
