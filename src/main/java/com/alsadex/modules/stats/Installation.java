@@ -192,9 +192,14 @@ public class Installation {
 
 		// Si l'id a été récupéré, que les données ont été envoyées et que le flux est ouvert,
 		// alors on sauvegarde l'id dans le fichier
-		if (id != null && out != null) {
-			out.write(id.getBytes());
-			out.close();
+		if (out != null) {
+			try {
+				if (id != null) {
+					out.write(id.getBytes());
+				}
+			} finally {
+				out.close();
+			}
 		}
 
 		// On renvoie si l'id a bien été récupéré et si les données ont bien été envoyées
