@@ -157,7 +157,7 @@ public class VisitMenuActivity extends ModuleActivity {
 				menu.add(item);
 				
 			
-			if(visite.hasNetworking()){
+			if(visite != null && visite.hasNetworking()){
 				// Cartes
 				item = new ItemsVisite(getString(R.string.mv_business_card), 0, false, "CARD",R.drawable.ic_menu_slide_qrcode);
 				item.setDescription(getString(R.string.mv_mecard_summary));
@@ -170,7 +170,7 @@ public class VisitMenuActivity extends ModuleActivity {
 		@SuppressWarnings("deprecation")
 		protected void onPostExecute(VisiteMenuAdapter result) {
 			// Runs on the UI thread, so the slide menu can be changed here.
-			if(visite.hasRepport() && !hasRepport){
+			if(visite != null && visite.hasRepport() && !hasRepport){
 				menuSlide.addSeparator(getString(R.string.actions));
 				menuSlide.addElement(R.drawable.ic_menu_slide_email, getString(R.string.mv_menu_email), new RepportAction());
 				menuSlide.initMenu();
