@@ -1,5 +1,6 @@
 package com.alsadex.modules.visit.encounter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -177,7 +178,11 @@ public class EncounterFicheActivity extends ModuleActivity {
 
 			// Only rows carrying an "intent" key react to taps.
 			if (map.containsKey("intent")) {
-				startActivity((Intent) map.get("intent"));
+				try {
+					startActivity((Intent) map.get("intent"));
+				} catch (ActivityNotFoundException e) {
+					// No installed activity can handle this row's intent.
+				}
 			}
 		}
 	};
