@@ -105,8 +105,7 @@ public class ExhibitorVisiteAdapter extends CursorAdapter {
 					e);
 		}
 
-		// This returns null when the JSON fails to parse; getView then dereferences the result
-		// without a check.
+		// This returns null when the JSON fails to parse; getView then shows an empty row.
 		return exhib;
 	}
 
@@ -177,6 +176,15 @@ public class ExhibitorVisiteAdapter extends CursorAdapter {
 		states.addState(new int[] {}, bg);
 
 		view.setBackgroundDrawable(states);
+
+		if (item == null) {
+			holder.title.setText("");
+			holder.title.getPaint().setStrikeThruText(false);
+			holder.checked.setChecked(false);
+			holder.favoris.setOnClickListener(null);
+			holder.checked.setOnClickListener(null);
+			return view;
+		}
 
 		String title = item.getName();
 		// Titles over 26 characters are cut to 23 characters plus "...", which is 26 characters in
