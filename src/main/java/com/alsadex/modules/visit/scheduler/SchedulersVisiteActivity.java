@@ -321,7 +321,7 @@ public class SchedulersVisiteActivity extends ModuleActivity {
         	// getItem parses the row's JSON and returns null when parsing fails. Only events with
         	// a positive id open their detail screen.
         	EventScheduler evt = (EventScheduler)mListView.getAdapter().getItem(position);
-        	if(evt.getId() > 0){
+        	if(evt != null && evt.getId() > 0){
         		Intent intent = new Intent(SchedulersVisiteActivity.this, FicheSchedulActivity.class);
                 intent.putExtra("com.alsadex.models.scheduler.EventSchedul", evt);
                 intent.putExtra("title", ModuleContainer.getMenu().getTitleModule(2));
