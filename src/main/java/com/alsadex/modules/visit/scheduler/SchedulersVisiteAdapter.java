@@ -90,8 +90,8 @@ public class SchedulersVisiteAdapter extends CursorAdapter {
         	GoomeoApp.logException("Erreur de lecture lors de la récupération en cache du JSON", e);
         }
         
-        // The result is null when the JSON cannot be parsed or read. getView then fails on
-        // item.getName().
+        // The result is null when the JSON cannot be parsed or read. getView then shows an
+        // empty row.
         return evt;
     }
 
@@ -154,6 +154,15 @@ public class SchedulersVisiteAdapter extends CursorAdapter {
 
 			
 		vi.setBackgroundDrawable(s1);
+
+		if (item == null) {
+			holder.title.setText("");
+			holder.description.setText("");
+			holder.checked.setChecked(false);
+			holder.checked.setOnClickListener(null);
+			holder.favoris.setOnClickListener(null);
+			return vi;
+		}
 		
 		String title = item.getName();
 		// Names longer than 26 characters are cut to 23 plus "...", giving 26 characters. A
