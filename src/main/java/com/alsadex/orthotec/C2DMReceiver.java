@@ -152,13 +152,10 @@ public class C2DMReceiver extends BroadcastReceiver {
 		// An empty default means a first registration always counts as new.
 		String sysRegId = preferences.getString("registration_id", "");
 		
-		// The server is contacted only when the id changes; the id is saved before the request, so
-		// a failed request is not retried for the same id.
+		// The server is contacted only when the id changes; the id is saved only once the request
+		// succeeds, so a failed request is sent again when the same id arrives later.
 		if (!sysRegId.equals(registrationId)) {
 			GoomeoApp.logInformation(GoomeoApp.getApplicationName() + ".C2DM", "nouveau RegId");
-			SharedPreferences.Editor edit = preferences.edit();
-			edit.putString("registration_id", registrationId);
-			edit.commit();
 			
 			(new ThreadRegistration(registrationId)).start();
 		}
@@ -201,6 +198,10 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 				// The response is ignored; only I/O errors are caught and printed.
 				httpClient.execute(httpPost);
+				
+				SharedPreferences.Editor edit = GoomeoApp.getContext().getSharedPreferences(GoomeoApp.getPreferencesFilename(), 0).edit();
+				edit.putString("registration_id", this.registrationId);
+				edit.commit();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
