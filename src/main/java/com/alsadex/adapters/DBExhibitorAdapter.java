@@ -29,14 +29,14 @@ public class DBExhibitorAdapter extends DBAdapter
     public static final String KEY_EXHIB_RATING = "exh_rating";
     public static final int NUM_EXHIB_RATING = 5;
     public static final String KEY_EXHIB_CHECKED = "exh_checked";
-    public static final int NUM_EXHIB_CHECKED = 6;
+    public static final int NUM_EXHIB_CHECKED = 7;
     public static final String KEY_EXHIB_FAV = "exh_fav";
-    public static final int NUM_EXHIB_FAV = 7;
+    public static final int NUM_EXHIB_FAV = 6;
     
 
     /**
-     * This projection is shared by every query in this class. Reading a column by its position
-     * depends on the order given here, not on the NUM_ constants.
+     * This projection is shared by every query in this class. The NUM_ constants give each
+     * column's position in this order.
      */
     public static final String SELECT_ALL[] = new String[] {
         KEY_ROW_ID, KEY_EXHIB_ID, KEY_EXHIB_EVT_ID, KEY_EXHIB_NOTE_M, KEY_EXHIB_NOTE_A, KEY_EXHIB_RATING, KEY_EXHIB_FAV, KEY_EXHIB_CHECKED

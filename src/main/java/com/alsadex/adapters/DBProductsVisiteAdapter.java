@@ -63,16 +63,20 @@ public class DBProductsVisiteAdapter extends DBAdapter
         return result;
     }
     
+    private Cursor getProduct(int exhId, int evtId) {
+        return db.query(TABLE_NAME, SELECT_ALL, KEY_EXHIB_EVT_ID + "=? AND " + KEY_EXHIB_ID + "=?",
+                new String[] { String.valueOf(evtId), String.valueOf(exhId) }, null, null, null);
+    }
+
     /**
-     * This is an upsert, matching on product id only when checking whether a row exists. When a
-     * row exists, the update also requires the event id, so a row stored under another event
-     * leaves this returning false.
+     * This is an upsert: the existence check matches on both the event id and the product id, the
+     * same filter the update uses.
      */
     public boolean addFavoris(int exhId, int evtId, int isFavori) {
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getProduct(exhId);
+            Cursor curExh = getProduct(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
 
@@ -119,7 +123,7 @@ public class DBProductsVisiteAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getProduct(exhId);
+            Cursor curExh = getProduct(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
                 ContentValues favoris = new ContentValues();
@@ -150,7 +154,7 @@ public class DBProductsVisiteAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getProduct(exhId);
+            Cursor curExh = getProduct(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
                 ContentValues favoris = new ContentValues();
@@ -180,7 +184,7 @@ public class DBProductsVisiteAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getProduct(exhId);
+            Cursor curExh = getProduct(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
                 ContentValues favoris = new ContentValues();
@@ -210,7 +214,7 @@ public class DBProductsVisiteAdapter extends DBAdapter
 
         boolean resInsert = false;
         try {
-            Cursor curExh = getProduct(exhId);
+            Cursor curExh = getProduct(exhId, evtId);
             if (curExh != null && curExh.getCount() > 0) {
                 curExh.close();
                 ContentValues favoris = new ContentValues();
