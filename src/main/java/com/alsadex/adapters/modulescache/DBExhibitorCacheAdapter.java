@@ -104,9 +104,12 @@ public class DBExhibitorCacheAdapter extends DBAdapter {
 		boolean toRet = false;
 		try {
 			final Cursor result = this.db.query(TABLE_NAME, SELECT_EXIST,EXH_ID+"="+exhId+" and "+EVT_ID+"="+evtId, null, null, null, null);
-			// Any row at all counts as existing. The cursor is closed only on the found path.
+			// Any row at all counts as existing. The cursor is closed on both paths.
 			if (result == null || result.getCount() <= 0) {
 				toRet = false;
+				if (result != null) {
+					result.close();
+				}
 			} else {
 				result.deactivate();
 				result.close();

@@ -72,12 +72,15 @@ public class DBProductsCategoriesAdapter extends DBAdapter{
 		try{
 			Cursor reponse = db.query(TABLE_NAME, SELECT_EXIST, CATE_ID+"="+cate_id+" and "+EVT_ID+"="+evt_id, null, null, null, null);
 
-			// The cursor is closed only when a row is found; on an empty result it is left open.
+			// The cursor is closed whether or not a row is found.
 			if (reponse != null && reponse.getCount() > 0){
 	        	reponse.deactivate();
 	        	reponse.close();
 	            return true;
 	        }else{
+	        	if (reponse != null) {
+	        		reponse.close();
+	        	}
 	        	return false;
 	        }
 		} catch (Exception e) {

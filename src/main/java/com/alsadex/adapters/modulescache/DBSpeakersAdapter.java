@@ -142,7 +142,7 @@ public class DBSpeakersAdapter extends DBAdapter
     }
     
     /**
-     * True as soon as one row matches; on no match the cursor is left open.
+     * True as soon as one row matches; the cursor is closed either way.
      */
     public boolean exist(int idSpeaker, int evtId)
     {
@@ -156,6 +156,10 @@ public class DBSpeakersAdapter extends DBAdapter
                 req.deactivate();
                 req.close();
                 ret = true;
+            }
+            else if(req != null)
+            {
+                req.close();
             }
 
         } catch (Exception e) 
