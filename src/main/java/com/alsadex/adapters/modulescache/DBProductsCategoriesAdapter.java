@@ -143,6 +143,7 @@ public class DBProductsCategoriesAdapter extends DBAdapter{
 			
 			ArrayList<CategoryProduct> cates = new ArrayList<CategoryProduct>();
 			SparseArray<CategoryProduct> cateParents = new SparseArray<CategoryProduct>();
+			ArrayList<CategoryProduct> pending = new ArrayList<CategoryProduct>();
 			
 			if (reponse != null && reponse.getCount() > 0) {
 				reponse.moveToFirst();
@@ -161,8 +162,8 @@ public class DBProductsCategoriesAdapter extends DBAdapter{
 					int nbExhib = reponse.getInt(2);
 					int catePere = reponse.getInt(3);
 					
-					// A category with cate_pere 0 is a root. A child is attached only if its
-					// parent row came earlier in the cursor; otherwise it is dropped.
+					// A category with cate_pere 0 is a root. A child whose parent row has not come
+					// yet is kept aside, then attached once all rows have been read.
 					if(catePere == 0){
 						CategoryProduct cate = new CategoryProduct(id, cateName);
 						cate.setNbElements(nbExhib);
@@ -176,11 +177,19 @@ public class DBProductsCategoriesAdapter extends DBAdapter{
 						if(cate != null){
 							cate.addSubCategorie(subCate);
 							cateParents.put(cate.getId(), cate);
+						} else {
+							pending.add(subCate);
 						} // if
 					} // if/else
 					
 					reponse.moveToNext();
 				} // while
+				for (CategoryProduct subCate : pending) {
+					CategoryProduct cate = cateParents.get(subCate.getCateMere());
+					if (cate != null) {
+						cate.addSubCategorie(subCate);
+					}
+				}
 				
 				// Only root categories are returned, ordered by id as SparseArray keeps its keys
 				// sorted, so the total row with id 0 comes first.
