@@ -198,7 +198,7 @@ public class DBSchedulerCacheAdapter extends DBAdapter {
 									   	 "LEFT JOIN schedulers mv ON s." + SCH_ID + " = mv.sch_id " +
 									   	 "WHERE s." + EVT_ID + " = " + evtID + " " +
 									   	 cate +
-									   	 "AND Date(s." + SCH_DATE + ", 'unixepoch') = Date(" + date + ", 'unixepoch');", null);
+									   	 "AND Date(s." + SCH_DATE + ", 'unixepoch', 'localtime') = Date(" + date + ", 'unixepoch', 'localtime');", null);
 			ArrayList<EventScheduler> retour = new ArrayList<EventScheduler>();
 			if( cursor != null && cursor.getCount() > 0 ) {
 				cursor.moveToFirst();
@@ -423,7 +423,7 @@ public class DBSchedulerCacheAdapter extends DBAdapter {
 									   	 cate + " " +
 									   	 map + " " +
 									   	 prog + " " +
-									   	 "AND Date(s." + SCH_DATE + ", 'unixepoch') = Date(" + date + ", 'unixepoch') " + orderby + ";", sa);
+									   	 "AND Date(s." + SCH_DATE + ", 'unixepoch', 'localtime') = Date(" + date + ", 'unixepoch', 'localtime') " + orderby + ";", sa);
 			return cursor;
 		} catch( Exception e ) { return null; }
 	}
