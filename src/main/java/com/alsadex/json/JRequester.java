@@ -1617,9 +1617,11 @@ public class JRequester {
 					designStock = true;
 				}
 				// The current name is compared with "c" by reference. This skips forward until the
-				// categories field is reached.
+				// categories field is reached, and the end of input throws.
 				while(jp.getCurrentName() != "c") {
-					jp.nextToken();
+					if(jp.nextToken() == null) {
+						throw new JsonParseException("Champ c absent", jp.getCurrentLocation());
+					}
 				}
 
 				// When an earlier module already stored the design, the "d" block has not been
@@ -2576,7 +2578,9 @@ public class JRequester {
 			// target was found.
 			while(jp.getCurrentName() != name || jp.getText() != text)
 			{
-				jp.nextToken();
+				if(jp.nextToken() == null) {
+					return;
+				}
 			}
 			jp.nextToken();
 		}
