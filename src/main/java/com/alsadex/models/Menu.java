@@ -192,6 +192,9 @@ public class Menu implements Serializable,Parcelable {
 					String url = GoomeoApp.getCurrentHost()+path;
 					GoomeoApp.logInformation("Récupération de l'image (URL : "+url+")");
 					Bitmap img = imgCache.getImage(url);
+					if (img == null) {
+						throw new NullPointerException("image");
+					}
 					imgTitleMenu = new BitmapDrawable(img);
 					System.gc();
 				} catch (java.lang.NullPointerException e){
