@@ -144,6 +144,8 @@ public class TwitterAdapter extends BaseAdapter {
 			holder.image.setTag(tweet.getProfileImageUrl());
 			imageLoader.DisplayImage(tweet.getProfileImageUrl(), mContext,
 					holder.image);
+		} else {
+			imageLoader.DisplayImage(null, mContext, holder.image);
 		}
 
 		return vi;
