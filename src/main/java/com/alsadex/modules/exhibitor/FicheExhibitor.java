@@ -1,6 +1,7 @@
 package com.alsadex.modules.exhibitor;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -404,7 +405,10 @@ public class FicheExhibitor extends ModuleActivity {
 			HashMap<String, Object> map = (HashMap<String, Object>) mInfos.getItemAtPosition(arg2);
 
 			if (map.containsKey("intent")) {
-				startActivity((Intent) map.get("intent"));
+				try {
+					startActivity((Intent) map.get("intent"));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		}
 	};

@@ -1,5 +1,6 @@
 package com.alsadex.modules.infos;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -192,7 +193,10 @@ public class FichePartner extends ModuleActivity {
 					.getItemAtPosition(position);
 
 			if (map.containsKey("intent")) {
-				startActivity((Intent) map.get("intent"));
+				try {
+					startActivity((Intent) map.get("intent"));
+				} catch (ActivityNotFoundException e) {
+				}
 			} 
 			
 		}

@@ -1,5 +1,6 @@
 package com.alsadex.modules.media;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -117,7 +118,10 @@ public class Movies extends ModuleActivity{
 			Movie mov = (Movie)grid.getAdapter().getItem(position);
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mov.getLink()));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	};
 		

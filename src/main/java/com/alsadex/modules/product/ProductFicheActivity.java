@@ -2,6 +2,7 @@ package com.alsadex.modules.product;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -131,7 +132,10 @@ public class ProductFicheActivity extends ModuleActivity {
             HashMap<String, Object> map = (HashMap<String, Object>) mInfos
                     .getItemAtPosition(position);
             if (map.containsKey("intent")) {
-                startActivity((Intent) map.get("intent"));
+                try {
+                    startActivity((Intent) map.get("intent"));
+                } catch (ActivityNotFoundException e) {
+                }
             }
 
         }

@@ -1,6 +1,7 @@
 package com.alsadex.modules.scheduler;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -282,7 +283,10 @@ public class FicheSchedulActivity extends ModuleActivity
             // Only rows carrying an "intent" navigate; separators and the description row do
             // nothing when tapped.
             if(map.containsKey("intent")){
-            	startActivity((Intent) map.get("intent"));
+            	try {
+            		startActivity((Intent) map.get("intent"));
+            	} catch (ActivityNotFoundException e) {
+            	}
             }
 		}
 	};

@@ -1,6 +1,7 @@
 package com.alsadex.modules.speaker;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -338,7 +339,10 @@ public class SpeakerFicheActivity extends ModuleActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			HashMap<String, Object> map = (HashMap<String, Object>) mListView.getItemAtPosition(position);
 			if (map.containsKey("intent"))
-				startActivity((Intent) map.get("intent"));
+				try {
+					startActivity((Intent) map.get("intent"));
+				} catch (ActivityNotFoundException e) {
+				}
 		}
 	};
 

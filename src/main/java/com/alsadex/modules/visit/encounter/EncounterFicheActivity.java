@@ -216,7 +216,10 @@ public class EncounterFicheActivity extends ModuleActivity {
             // activity.
             int PICK_CONTACT = 0x64;
             
-            startActivityForResult(intent, PICK_CONTACT);
+            try {
+            	startActivityForResult(intent, PICK_CONTACT);
+            } catch (ActivityNotFoundException e) {
+            }
 		}
 		
 	}
