@@ -34,7 +34,7 @@ public class ListExhibitors extends ModuleActivity {
     private com.alsadex.models.Module design;
     private int mCategory;
     private int xtra;
-    private static ListView mList;
+    private ListView mList;
     private int position = 0;
     private MenuSlideAction visite;
     private AlertDialog menuOrder;

@@ -40,7 +40,7 @@ public class ProductListActivity extends ModuleActivity {
 
 	private Activity mContext;
 	private int mCategory;
-	private static ListView mList;
+	private ListView mList;
 	private com.alsadex.models.Module design;
 
 	private SlideMenu menuSlide;

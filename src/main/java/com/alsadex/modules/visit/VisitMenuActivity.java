@@ -52,7 +52,7 @@ import java.util.ArrayList;
 public class VisitMenuActivity extends ModuleActivity {
 
 	private static final int MODULE_ID = 7;
-	private static ListView mListView;
+	private ListView mListView;
 	private com.alsadex.models.Module design;
 	private String title;
 	private boolean isMaj = false;

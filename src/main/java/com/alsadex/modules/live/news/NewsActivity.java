@@ -32,10 +32,9 @@ import java.util.TimeZone;
 public class NewsActivity extends ModuleActivity {
 
 	/**
-	 * Static, so it outlives any one instance; each onCreate overwrites it with the newly inflated
-	 * list.
+	 * Set by onCreate to this instance's newly inflated list.
 	 */
-	private static ListView mListView;
+	private ListView mListView;
 	private NewsAdapter mAdapter;
 		
 	private com.alsadex.models.Module design;

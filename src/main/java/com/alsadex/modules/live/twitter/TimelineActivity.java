@@ -38,9 +38,9 @@ import twitter4j.TwitterFactory;
  */
 public class TimelineActivity extends ModuleActivity {
 	/**
-	 * Static, so QueryTask can reach it, but it holds the view of the latest instance.
+	 * This instance's list view; QueryTask reaches it through the enclosing instance.
 	 */
-	private static ListView mListView;
+	private ListView mListView;
 	private SlideMenu menuSlide;
 	private MenuSlideAction slideBtn;
 	private Context mContext;

@@ -39,7 +39,7 @@ import com.alsadex.orthotec.R;
  */
 public class EncounterListActivity extends ModuleActivity {
 
-	private static ListView mListView;
+	private ListView mListView;
 	private FrameLayout loading;
 	private AlertDialog menuOrder;
 	private Context mContext;

@@ -52,7 +52,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class ExhibitorsVisiteActivity extends ModuleActivity {
 
-	private static ListView mListView;
+	private ListView mListView;
 	private Context mContext;
 	private com.alsadex.models.Module design;
 	private FrameLayout loading;

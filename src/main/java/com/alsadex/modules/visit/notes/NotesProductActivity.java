@@ -26,9 +26,9 @@ import com.alsadex.orthotec.R;
 public class NotesProductActivity extends ModuleActivity {
 
     /**
-     * Static, so the list survives across instances; each onCreate replaces it with the new view.
+     * This instance's list view, set by onCreate.
      */
-    private static ListView mListView;
+    private ListView mListView;
 
     private Context mContext;
 

@@ -43,10 +43,9 @@ public class ProductVisiteActivity extends ModuleActivity {
     private MenuSlideAction slideBtn;
     private Context mContext;
     /**
-     * Static, so the list view outlives this instance and the click listener reads the view of the
-     * most recently created screen.
+     * This instance's list view, read by the click listener.
      */
-    private static ListView mListView;
+    private ListView mListView;
 
     private AdapterView.OnItemClickListener mClickEvent = new AdapterView.OnItemClickListener() {
         @Override

@@ -56,7 +56,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  */
 public class SchedulersVisiteActivity extends ModuleActivity {
 
-    private static ListView        mListView;
+    private ListView               mListView;
     private FrameLayout            loading;
     private SchedulersVisiteAdapter mAdapter;
 	private Context                mContext;

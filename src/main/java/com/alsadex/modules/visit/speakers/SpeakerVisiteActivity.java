@@ -35,7 +35,7 @@ import com.alsadex.orthotec.R;
  */
 public class SpeakerVisiteActivity extends ModuleActivity{
 
-		private static ListView mListView;
+		private ListView mListView;
 		private Context mContext;
 		private MenuSlideAction slideBtn;
 		private FrameLayout loading;
