@@ -227,17 +227,16 @@ public class ListExhibitors extends ModuleActivity {
         }
         try {
             // typeTri is set only when a load task finishes. If the activity restarts before any
-            // load completes, typeTri is still null, equals throws, and the catch below finishes
-            // the activity.
-            if (typeTri.equals("alpha")) {
+            // load completes, typeTri is still null and nothing is reloaded.
+            if ("alpha".equals(typeTri)) {
                 generateSeparatorListAlpha();
             }
-            if (typeTri.equals("xtra")) {
+            if ("xtra".equals(typeTri)) {
                 // Reuses the xtra field saved by the last LoadTri run, so the list returns to the
                 // same extra sort.
                 generateSeparatorListExtra(xtra);
             }
-            if (typeTri.equals("search")) {
+            if ("search".equals(typeTri)) {
                 // Reruns the last search text stored by SearchExhibs.
                 new SearchExhibs().execute(search);
             }

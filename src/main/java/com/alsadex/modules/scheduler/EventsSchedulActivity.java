@@ -55,7 +55,7 @@ public class EventsSchedulActivity extends ModuleActivity {
 			EventScheduler event = (EventScheduler) mListView.getAdapter()
 					.getItem(position);
 			// Only events with a date open the detail screen; clicks on other rows are ignored.
-			if (event.getDate() != null) {
+			if (event != null && event.getDate() != null) {
 				Intent goFiche = new Intent(EventsSchedulActivity.this,
 						FicheSchedulActivity.class);
 				goFiche.putExtra(
@@ -172,12 +172,12 @@ public class EventsSchedulActivity extends ModuleActivity {
 	public void onRestart() {
 		super.onRestart();
 		database = DatabaseManager.getDB(this);
-		// type is set only inside doInBackground, so if no load has reached that point yet, this
-		// equals call throws on null.
-		if (type.equals("hour")) {
+		// type is set only inside doInBackground, so if no load has reached that point yet, it is
+		// null and nothing is reloaded.
+		if ("hour".equals(type)) {
 			new ListHour().execute();
 		}
-		if (type.equals("place")) {
+		if ("place".equals(type)) {
 			new ListPlaces().execute();
 		}
 		System.gc();

@@ -66,7 +66,7 @@ public class ExhibitorsVisiteActivity extends ModuleActivity {
 		{
 			Exhibitor exhib = (Exhibitor) mListView.getAdapter().getItem(position);
 			// Rows whose exhibitor id is 0 or negative do not open a detail screen.
-			if(exhib.getId() > 0) {
+			if(exhib != null && exhib.getId() > 0) {
 				Intent ficheExhib = new Intent(ExhibitorsVisiteActivity.this, FicheExhibitor.class);
 				ficheExhib.putExtra("com.alsadex.models.Exhibitor", exhib);
 				ficheExhib.putExtra("title", ModuleContainer.getMenu().getTitleModule(9));
