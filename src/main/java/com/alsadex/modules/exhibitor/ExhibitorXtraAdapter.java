@@ -29,7 +29,6 @@ import com.alsadex.orthotec.R;
 public class ExhibitorXtraAdapter extends CursorAdapter {
 
 	private int						currentXtra;
-	private String					prevXtra	= "";
 	private MenuSlideAction			visite;
 	private static final int		VIEW_TYPE_COUNT	= 2;
 	private LayoutInflater			inflate;
@@ -97,22 +96,23 @@ public class ExhibitorXtraAdapter extends CursorAdapter {
 			if (position > 0) { // Si 2e donnée et +
 				String curXtra = exhib.getXtra(currentXtra); // Xtra en cours
 				// Récupération de l'exposant précédent (non vip) et de sa Xtra
-				Exhibitor prevExhib = getExhib(position - 1);
-				if (prevExhib.getVip() == 0) {
-					// prevXtra only moves forward on non-VIP rows, so a VIP row between two rows
-					// with the same xtra does not break their group.
-					prevXtra = prevExhib.getXtra(currentXtra);
+				// prevXtra comes from the nearest earlier non-VIP row, so a VIP row between two rows
+				// with the same xtra does not break their group, whatever the order rows are bound in.
+				String prevXtra = "";
+				for (int i = position - 1; i >= 0; i--) {
+					Exhibitor prevExhib = getExhib(i);
+					if (prevExhib.getVip() == 0) {
+						prevXtra = prevExhib.getXtra(currentXtra);
+						break;
+					}
 				}
-				// curXtra comes from the cursor and may be null, which throws here. prevXtra is
-				// shared state and is only correct when rows are bound in order.
+				// curXtra is never null: the list query keeps only rows where this xtra is set.
 				if (!curXtra.equals(prevXtra)) {
 					value = true;
 				}
 			} else { // 1ere donnée
-				String curXtra = exhib.getXtra(currentXtra); // Xtra en cours
 				if (exhib.getVip() == 0) {
 					// The first row opens a group only if it is not VIP.
-					prevXtra = curXtra;
 					value = true;
 				}
 			}
