@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 2 : l'application, sa base et ses modèles.
+ * L'application, sa base et ses modèles.
  */
 public class CoreTest extends AppTestCase {
 

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 /**
- * Téléchargement d'un événement (issue 3) : LoadEvent remplit le cache et les tables de chaque
+ * Téléchargement d'un événement : LoadEvent remplit le cache et les tables de chaque
  * module ; une version inchangée ne reconstruit rien, une version changée reconstruit ; sans
  * serveur ou sans corps de réponse, rien n'est récupéré (et rien ne tourne sans fin).
  */

@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 5 : exposants (module 9), produits (module 14) et recherche globale.
+ * Exposants (module 9), produits (module 14) et recherche globale.
  */
 public class ExhibitorProductSearchTest extends AppTestCase {
 
@@ -160,7 +160,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** X1 : « Tous » (id 0) en tête puis catégories par nom ; une catégorie mère ouvre ses sous-catégories. */
+	/** « Tous » (id 0) en tête puis catégories par nom ; une catégorie mère ouvre ses sous-catégories. */
 	@Test
 	public void exhibitorCategoriesAndSubCategories() {
 		ListCategorie cats = openList("Exposants");
@@ -190,7 +190,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(1, i.getIntExtra("idCate", 0));
 	}
 
-	/** X2 : VIP puis nom ; le tri par champ extra groupe les exposants sous la valeur du champ. */
+	/** VIP puis nom ; le tri par champ extra groupe les exposants sous la valeur du champ. */
 	@Test
 	public void exhibitorListSortedByNameThenByExtraField() {
 		ListExhibitors l = exhibitors();
@@ -206,7 +206,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(Arrays.asList("Aligno", "Brackets", "Brackets & Co"), rows(list));
 	}
 
-	/** X3 : la fiche montre les champs de l'exposant ; les lignes de contact appellent, écrivent, ouvrent. */
+	/** La fiche montre les champs de l'exposant ; les lignes de contact appellent, écrivent, ouvrent. */
 	@Test
 	public void exhibitorSheetShowsFieldsAndContactRows() {
 		FicheExhibitor f = sheet("Aligno");
@@ -235,7 +235,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(null, shadowOf(f).getNextStartedActivity());
 	}
 
-	/** X4 : favori, note /5, note écrite et note audio sont enregistrés ; la fiche rouverte les montre. */
+	/** Favori, note /5, note écrite et note audio sont enregistrés ; la fiche rouverte les montre. */
 	@Test
 	public void exhibitorFavouriteRatingAndNotesAreStored() {
 		FicheExhibitor f = sheet("Brackets & Co");
@@ -257,7 +257,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals("A rappeler", ((EditText) dialog().findViewById(R.id.commentaire)).getText().toString());
 	}
 
-	/** X5 : localiser ouvre le plan de l'exposant avec sa position ; avec deux plans, on choisit le plan. */
+	/** Localiser ouvre le plan de l'exposant avec sa position ; avec deux plans, on choisit le plan. */
 	@SuppressWarnings("unchecked")
 	@Test
 	public void exhibitorLocatedOnItsMap() {
@@ -282,7 +282,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(5, ((ArrayList<Geoloc>) loc.getSerializableExtra("geolocs")).get(0).getX());
 	}
 
-	/** X6 : le stand de l'exposant devient départ ou arrivée ; les deux posés, l'itinéraire s'ouvre. */
+	/** Le stand de l'exposant devient départ ou arrivée ; les deux posés, l'itinéraire s'ouvre. */
 	@Test
 	public void routeFromAndToExhibitorBooths() {
 		FicheExhibitor f = sheet("Aligno");
@@ -302,7 +302,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertTrue(route.getBooleanExtra("calculPF", false));
 	}
 
-	/** P1 : catégories de produits triées ; une catégorie mère ouvre ses sous-catégories. */
+	/** Catégories de produits triées ; une catégorie mère ouvre ses sous-catégories. */
 	@Test
 	public void productCategoriesAndSubCategories() {
 		ProductCategoriesActivity cats = openList("Produits");
@@ -318,7 +318,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(1, shadowOf(cats).getNextStartedActivity().getIntExtra("idCate", 0));
 	}
 
-	/** P2 : la liste d'une catégorie ne montre que ses produits, aussi triée par champ extra ; un produit ouvre sa fiche. */
+	/** La liste d'une catégorie ne montre que ses produits, aussi triée par champ extra ; un produit ouvre sa fiche. */
 	@Test
 	public void productListShowsCategoryProducts() {
 		ProductCategoriesActivity cats = openList("Produits");
@@ -339,7 +339,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(402, ((Product) sheet.getSerializableExtra("product")).getId());
 	}
 
-	/** P3 : fiche produit : prix, contact, exposant lié (ouvre sa fiche) et galerie (ouvre le zoom). */
+	/** Fiche produit : prix, contact, exposant lié (ouvre sa fiche) et galerie (ouvre le zoom). */
 	@Test
 	public void productSheetShowsInfosExhibitorAndGallery() {
 		ProductFicheActivity p = product();
@@ -361,7 +361,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(host + "/data/1/product/clear.png", zoom.getStringExtra("image"));
 	}
 
-	/** P4 : favori et notes du produit enregistrés ; la note audio se réécoute à la réouverture. */
+	/** Favori et notes du produit enregistrés ; la note audio se réécoute à la réouverture. */
 	@Test
 	public void productFavouriteAndNotesAreStoredAndAudioPlaysBack() {
 		ProductFicheActivity p = product();
@@ -393,7 +393,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		return loaded(Robolectric.buildActivity(SearchableActivity.class, i).setup().get());
 	}
 
-	/** F1 : un mot trouve l'exposant et le produit qui le portent, et eux seuls ; chaque résultat ouvre sa fiche. */
+	/** Un mot trouve l'exposant et le produit qui le portent, et eux seuls ; chaque résultat ouvre sa fiche. */
 	@Test
 	public void globalSearchFindsMatchingExhibitorAndProduct() {
 		SearchableActivity s = search("radix");
@@ -407,7 +407,7 @@ public class ExhibitorProductSearchTest extends AppTestCase {
 		assertEquals(402, ((Product) shadowOf(s).getNextStartedActivity().getSerializableExtra("product")).getId());
 	}
 
-	/** F2 : la requête est gardée et revient en suggestion dans la recherche système. */
+	/** La requête est gardée et revient en suggestion dans la recherche système. */
 	@Test
 	public void searchedQueryComesBackAsSuggestion() {
 		search("Radix");

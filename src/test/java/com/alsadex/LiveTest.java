@@ -122,7 +122,7 @@ public class LiveTest extends AppTestCase {
 		shadowOf(dialog()).clickOnItem(0);
 	}
 
-	/** L1 : les news les plus récentes d'abord, 15 par page ; "précédentes" demande la page plus ancienne. */
+	/** Les news les plus récentes d'abord, 15 par page ; "précédentes" demande la page plus ancienne. */
 	@Test
 	public void newsNewestFirstAndPreviousFetchesOlderPage() {
 		final NewsActivity news = tab(openLive(), 0);
@@ -138,7 +138,7 @@ public class LiveTest extends AppTestCase {
 		assertEquals("3", last("/mapi/live/getmsgnews").get("until"));
 	}
 
-	/** L2 : un message posté sous un pseudo est gardé par le serveur et revient au rafraîchissement. */
+	/** Un message posté sous un pseudo est gardé par le serveur et revient au rafraîchissement. */
 	@Test
 	public void wallMessagePostedAppearsOnRefresh() {
 		final WallActivity wall = tab(openLive(), 1);
@@ -163,7 +163,7 @@ public class LiveTest extends AppTestCase {
 		return out;
 	}
 
-	/** L2 : un pseudo ou un message de moins de 2 caractères est refusé, rien n'est envoyé. */
+	/** Un pseudo ou un message de moins de 2 caractères est refusé, rien n'est envoyé. */
 	@Test
 	public void shortPseudoAndEmptyMessageAreRefused() {
 		WallActivity wall = tab(openLive(), 1);
@@ -181,7 +181,7 @@ public class LiveTest extends AppTestCase {
 		assertEquals(posted, server.posted("/mapi/live/addmsgwall").size());
 	}
 
-	/** L2 : avec Twitter et Facebook permis, la connexion Twitter finit sur son erreur ; sans session, aucun partage n'est offert. */
+	/** Avec Twitter et Facebook permis, la connexion Twitter finit sur son erreur ; sans session, aucun partage n'est offert. */
 	@Test
 	public void twitterAndFacebookSignInsEndWithoutSession() throws Exception {
 		Path dst = copyOfSample();
@@ -207,7 +207,7 @@ public class LiveTest extends AppTestCase {
 		}
 	}
 
-	/** L3 : le fil ne montre que les tweets des tags choisis. */
+	/** Le fil ne montre que les tweets des tags choisis. */
 	@Test
 	public void timelineShowsOnlyChosenTags() {
 		final TimelineActivity timeline = tab(openLive(), 2);
@@ -228,7 +228,7 @@ public class LiveTest extends AppTestCase {
 		return out;
 	}
 
-	/** L4 : la séance choisie, après son mot de passe, demande ses pages avec son id. */
+	/** La séance choisie, après son mot de passe, demande ses pages avec son id. */
 	@Test
 	public void conferencePageRequestedWithSessionId() {
 		ConferenceListActivity sessions = tab(openLive(), 3);

@@ -150,7 +150,7 @@ public class MapsTest extends AppTestCase {
 		return new DBMapsAdapter(DatabaseManager.getDB(GoomeoApp.getContext())).getMap(GoomeoApp.getEventId(), id);
 	}
 
-	/** M1 : la liste montre les plans de l'événement ; un plan image s'ouvre dans le zoom. */
+	/** La liste montre les plans de l'événement ; un plan image s'ouvre dans le zoom. */
 	@Test
 	public void listeDesPlans() {
 		MapsActivity maps = openMaps();
@@ -166,7 +166,7 @@ public class MapsTest extends AppTestCase {
 		assertEquals(TestActivity.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** M2 : les boutons et le pincement zooment l'image, entre 1 et 16. */
+	/** Les boutons et le pincement zooment l'image, entre 1 et 16. */
 	@Test
 	public void zoomImage() {
 		MapsActivity maps = openMaps();
@@ -202,7 +202,7 @@ public class MapsTest extends AppTestCase {
 		assertTrue(state.getPanX() >= 0f && state.getPanX() <= 1f && state.getPanY() >= 0f && state.getPanY() <= 1f);
 	}
 
-	/** M3 : un repère par position donnée sur le plan. */
+	/** Un repère par position donnée sur le plan. */
 	@Test
 	public void reperesDeLocalisation() {
 		startApp();
@@ -250,7 +250,7 @@ public class MapsTest extends AppTestCase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** M4 : un stand touché liste ses exposants, puis ouvre la fiche de l'exposant. */
+	/** Un stand touché liste ses exposants, puis ouvre la fiche de l'exposant. */
 	@Test
 	public void standVersExposant() {
 		TileMap m = openTileMap();
@@ -292,7 +292,7 @@ public class MapsTest extends AppTestCase {
 		return route(m);
 	}
 
-	/** M5 : itinéraire de A12 à B04 autour du stand A20 et du mur qui les séparent, effacé depuis le menu ; aucun vers le stand C30 enfermé. */
+	/** Itinéraire de A12 à B04 autour du stand A20 et du mur qui les séparent, effacé depuis le menu ; aucun vers le stand C30 enfermé. */
 	@Test
 	public void itineraire() {
 		TileMap m = openTileMap();
@@ -333,7 +333,7 @@ public class MapsTest extends AppTestCase {
 		return Robolectric.buildActivity(ParcoursActivity.class, i).setup().get();
 	}
 
-	/** M6 : le parcours démarre sur le premier plan et passe au suivant. */
+	/** Le parcours démarre sur le premier plan et passe au suivant. */
 	@Test
 	public void parcours() {
 		final ParcoursActivity a = parcours(1, 2);

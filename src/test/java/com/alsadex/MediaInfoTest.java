@@ -78,7 +78,7 @@ public class MediaInfoTest extends AppTestCase {
 		return i.getDataString();
 	}
 
-	/** V1 : l'album touché montre ses photos, la photo touchée s'ouvre en zoom. */
+	/** L'album touché montre ses photos, la photo touchée s'ouvre en zoom. */
 	@Test
 	public void albumShowsItsPicturesAndPictureOpensZoom() {
 		ActivityGroup media = openModule("Médias");
@@ -98,7 +98,7 @@ public class MediaInfoTest extends AppTestCase {
 		assertEquals("Le cocktail", zoom.getStringExtra("imgName"));
 	}
 
-	/** V2, V3 : un album unique s'ouvre directement ; vidéo et document partent vers le lecteur externe. */
+	/** Un album unique s'ouvre directement ; vidéo et document partent vers le lecteur externe. */
 	@Test
 	public void videoAndDocumentOpenInOutsideViewer() {
 		ActivityGroup media = openModule("Médias");
@@ -113,7 +113,7 @@ public class MediaInfoTest extends AppTestCase {
 		assertEquals(host + "/data/1/schedule/files/programme.pdf", nextUrl(files, Intent.ACTION_VIEW));
 	}
 
-	/** I1 : la description de l'événement. */
+	/** La description de l'événement. */
 	@Test
 	public void descriptionShowsTheEvent() {
 		ActivityGroup infos = openModule("Infos");
@@ -122,7 +122,7 @@ public class MediaInfoTest extends AppTestCase {
 		assertTrue(text, text.contains("Salon Orthotec") && text.contains("réunit pendant deux jours"));
 	}
 
-	/** I2 : l'adresse, et la carte centrée sur l'événement avec son marqueur. */
+	/** L'adresse, et la carte centrée sur l'événement avec son marqueur. */
 	@Test
 	public void accessCentresMapOnTheEvent() {
 		ActivityGroup infos = openModule("Infos");
@@ -139,7 +139,7 @@ public class MediaInfoTest extends AppTestCase {
 		assertTrue(text, text.contains("2 place de la Porte Maillot") && text.contains("Métro ligne 1"));
 	}
 
-	/** I3 : la liste des partenaires, la fiche, puis appel et site. */
+	/** La liste des partenaires, la fiche, puis appel et site. */
 	@Test
 	public void partnerSheetCallsAndOpensSite() {
 		ActivityGroup infos = openModule("Infos");
@@ -156,7 +156,7 @@ public class MediaInfoTest extends AppTestCase {
 		assertEquals(host + "/data/1/web/index.html", nextUrl(sheet, Intent.ACTION_VIEW));
 	}
 
-	/** W1 : la page du module dans la vue web, ou dans le navigateur depuis le menu coulissant. */
+	/** La page du module dans la vue web, ou dans le navigateur depuis le menu coulissant. */
 	@Test
 	public void weblinkLoadsModuleUrl() {
 		WebLinkActivity web = openModule("Site du salon");

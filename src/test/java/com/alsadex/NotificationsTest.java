@@ -37,13 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * Issue 12 : push, sondages, notifications, statistiques et rapports de plantage.
+ * Push, sondages, notifications, statistiques et rapports de plantage.
  */
 public class NotificationsTest extends AppTestCase {
 
 	private static final String C2DM = "com.google.android.c2dm.intent.";
 
-	/** N1 : le jeton reçu à l'inscription part au serveur ; couper les notifications le retire. */
+	/** Le jeton reçu à l'inscription part au serveur ; couper les notifications le retire. */
 	@Test
 	public void pushRegistrationIsSentAndRemoved() {
 		startApp();
@@ -63,7 +63,7 @@ public class NotificationsTest extends AppTestCase {
 		waitFor(() -> server.posted("/mapi/event/nopush").size() > before);
 	}
 
-	/** N1/N4 : un push sur une session s'affiche et ouvre la fiche de cette session. */
+	/** Un push sur une session s'affiche et ouvre la fiche de cette session. */
 	@Test
 	public void pushOnASessionOpensItsSheet() {
 		startApp();
@@ -78,7 +78,7 @@ public class NotificationsTest extends AppTestCase {
 		assertEquals(102, ((EventScheduler) sheet.getExtras().get("com.alsadex.models.scheduler.EventSchedul")).getId());
 	}
 
-	/** N2/N4 : un sondage trouve une news plus récente que la dernière vue, le suivant rien ; la notification ouvre le live. */
+	/** Un sondage trouve une news plus récente que la dernière vue, le suivant rien ; la notification ouvre le live. */
 	@Test
 	public void newsPollNotifiesOnceAndOpensLive() {
 		startApp();
@@ -98,7 +98,7 @@ public class NotificationsTest extends AppTestCase {
 		assertTrue(live.getBooleanExtra("notif", false));
 	}
 
-	/** N3 : un sondage des messages pose une notification par message nouveau, le suivant aucune. */
+	/** Un sondage des messages pose une notification par message nouveau, le suivant aucune. */
 	@Test
 	public void messagePollNotifiesEachNewMessageOnce() {
 		prefs().edit().putLong("poll_msges_last", 0).commit();
@@ -107,7 +107,7 @@ public class NotificationsTest extends AppTestCase {
 		poll(MsgesService.class, 0);
 	}
 
-	/** A1 : l'installation est déclarée, et les écrans vus partent au serveur quand l'application passe en arrière-plan. */
+	/** L'installation est déclarée, et les écrans vus partent au serveur quand l'application passe en arrière-plan. */
 	@Test
 	public void statsReachTheServer() {
 		// L'identité de l'appareil (part de l'hôte) ; l'installation n'est déclarée qu'une fois par processus
@@ -136,7 +136,7 @@ public class NotificationsTest extends AppTestCase {
 		});
 	}
 
-	/** A2 : un plantage part à /mapi/bug/mail avec sa pile. */
+	/** Un plantage part à /mapi/bug/mail avec sa pile. */
 	@Test
 	public void crashIsReported() throws Exception {
 		Thread t = new Thread(() -> {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Q1 : le scanner (module 15) lit les images de l'aperçu que la caméra (son ombre) lui donne.
+ * Le scanner (module 15) lit les images de l'aperçu que la caméra (son ombre) lui donne.
  */
 public class QRCodeTest extends AppTestCase {
 

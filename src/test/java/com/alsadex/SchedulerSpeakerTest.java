@@ -130,7 +130,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		return (ListView) a.findViewById(id);
 	}
 
-	/** C1 : les jours, puis catégories et sous-catégories, avec leurs nombres de séances. */
+	/** Les jours, puis catégories et sous-catégories, avec leurs nombres de séances. */
 	@Test
 	public void parcoursDatesCategories() {
 		CategoryActivity a = program();
@@ -160,7 +160,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		assertTrue(r.get(0), r.get(0).contains("Ouverture du salon"));
 	}
 
-	/** C2 : un jour montre ses propres séances par heure, puis par lieu ; une séance ouvre sa fiche. */
+	/** Un jour montre ses propres séances par heure, puis par lieu ; une séance ouvre sa fiche. */
 	@Test
 	public void seancesParHeureEtParLieu() {
 		EventsSchedulActivity l = day("19").get();
@@ -181,7 +181,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		assertTrue(texts(f.findViewById(R.id.encar_titre_fiche)).contains("Cocktail des exposants"));
 	}
 
-	/** C3 : la fiche d'une séance liste son fichier et ses intervenants ; une fiche sans fichier n'en montre pas. */
+	/** La fiche d'une séance liste son fichier et ses intervenants ; une fiche sans fichier n'en montre pas. */
 	@Test
 	public void ficheSeanceFichiersIntervenants() {
 		EventsSchedulActivity l = day("18").get();
@@ -203,7 +203,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		assertEquals("Dr Paul Durand | Orthodontiste - Cabinet Durand", r.get(r.size() - 1));
 	}
 
-	/** C3, K2 : un intervenant de la séance ouvre sa fiche, qui liste ses séances, qui ouvrent la leur. */
+	/** Un intervenant de la séance ouvre sa fiche, qui liste ses séances, qui ouvrent la leur. */
 	@Test
 	public void seanceVersIntervenantEtRetour() {
 		EventsSchedulActivity l = day("19").get();
@@ -227,7 +227,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		assertTrue(texts(g.findViewById(R.id.encar_titre_fiche)).contains("Atelier aligneurs"));
 	}
 
-	/** C4 : la note /5 et la note écrite d'une séance sont gardées, la cochent en favori et se revoient. */
+	/** La note /5 et la note écrite d'une séance sont gardées, la cochent en favori et se revoient. */
 	@Test
 	public void noteEtCommentaireDeSeance() {
 		ActivityController<EventsSchedulActivity> c = day("18");
@@ -256,7 +256,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		assertEquals("Très clair", ((EditText) dialog().findViewById(R.id.commentaire)).getText().toString());
 	}
 
-	/** C4 : la note audio s'enregistre au micro, est gardée à la fermeture et se relit ensuite. */
+	/** La note audio s'enregistre au micro, est gardée à la fermeture et se relit ensuite. */
 	@Test
 	public void noteAudioDeSeance() {
 		ActivityController<EventsSchedulActivity> c = day("18");
@@ -292,7 +292,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		assertEquals(g.getString(R.string.play), play.getText().toString());
 	}
 
-	/** C5 : « Localisation » ouvre le plan de la séance avec sa position ; une séance sans position n'a pas l'entrée. */
+	/** « Localisation » ouvre le plan de la séance avec sa position ; une séance sans position n'a pas l'entrée. */
 	@Test
 	public void localiserSeance() {
 		EventsSchedulActivity l = day("18").get();
@@ -315,7 +315,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		return a;
 	}
 
-	/** K1, K2 : la liste des intervenants (le VIP en tête, sections), puis la fiche avec contacts et documents. */
+	/** La liste des intervenants (le VIP en tête, sections), puis la fiche avec contacts et documents. */
 	@Test
 	public void listeEtFicheIntervenant() {
 		SpeakerListActivity a = speakers();
@@ -341,7 +341,7 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		assertEquals(host + "/data/1/schedule/files/programme.pdf", shadowOf(s).getNextStartedActivity().getDataString());
 	}
 
-	/** K3 : favori depuis la liste ; note /5 et note écrite de l'intervenant gardées et revues. */
+	/** Favori depuis la liste ; note /5 et note écrite de l'intervenant gardées et revues. */
 	@Test
 	public void favoriEtNotesIntervenant() {
 		SpeakerListActivity a = speakers();

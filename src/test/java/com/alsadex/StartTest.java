@@ -62,7 +62,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Démarrage, tableau de bord, réglages et crédits (issue 4).
+ * Démarrage, tableau de bord, réglages et crédits.
  */
 public class StartTest extends AppTestCase {
 
@@ -117,7 +117,7 @@ public class StartTest extends AppTestCase {
 		return out;
 	}
 
-	/** S1 : Main finit sur le tableau de bord du menu d'exemple ; une icône ouvre son module. */
+	/** Main finit sur le tableau de bord du menu d'exemple ; une icône ouvre son module. */
 	@Test
 	public void startShowsDashboardAndOpensModule() {
 		MenuEvent menu = startApp();
@@ -136,7 +136,7 @@ public class StartTest extends AppTestCase {
 				tabs.getString(R.string.partners))));
 	}
 
-	/** S2 : l'avertissement est demandé une fois par événement ; le refuser ferme l'application. */
+	/** L'avertissement est demandé une fois par événement ; le refuser ferme l'application. */
 	@Test
 	public void disclaimerAskedOncePerEvent() {
 		Activity load = follow(Robolectric.buildActivity(Main.class).setup().get());
@@ -154,7 +154,7 @@ public class StartTest extends AppTestCase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** S3 : le splash partenaire s'affiche, une tape ouvre le lien du sponsor, il revient par PartnersLoading. */
+	/** Le splash partenaire s'affiche, une tape ouvre le lien du sponsor, il revient par PartnersLoading. */
 	@Test
 	public void partnerSplashLinksToSponsor() {
 		Activity load = follow(Robolectric.buildActivity(Main.class).setup().get());
@@ -178,7 +178,7 @@ public class StartTest extends AppTestCase {
 		waitFor(() -> again.isFinishing());
 	}
 
-	/** D2 : le bouton d'accueil revient au tableau de bord existant et demande la vérification de MAJ. */
+	/** Le bouton d'accueil revient au tableau de bord existant et demande la vérification de MAJ. */
 	@Test
 	public void homeButtonReturnsToDashboard() {
 		MenuEvent menu = startApp();
@@ -191,7 +191,7 @@ public class StartTest extends AppTestCase {
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
-	/** D3 : au retour à l'accueil, un menu plus récent sur le serveur est signalé (pas en GPRS). */
+	/** Au retour à l'accueil, un menu plus récent sur le serveur est signalé (pas en GPRS). */
 	@Test
 	public void homeReportsMenuUpdateExceptOnGprs() throws Exception {
 		MenuEvent menu = startApp();
@@ -229,7 +229,7 @@ public class StartTest extends AppTestCase {
 		shadowOf(cm).setActiveNetworkInfo(n);
 	}
 
-	/** T1 : réglages : identifiant, version, effacement de Ma visite, coupure des notifications. */
+	/** Réglages : identifiant, version, effacement de Ma visite, coupure des notifications. */
 	@Test
 	public void settingsShowDeviceAndSwitchNotifications() {
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -248,7 +248,7 @@ public class StartTest extends AppTestCase {
 		assertFalse(prefs().getBoolean("notif_status", true));
 	}
 
-	/** T2 : crédits : site web et courriel de l'éditeur. */
+	/** Crédits : site web et courriel de l'éditeur. */
 	@Test
 	public void creditsOpenWebsiteAndMail() {
 		MenuEvent menu = startApp();
@@ -266,7 +266,7 @@ public class StartTest extends AppTestCase {
 		assertEquals("mailto:" + GoomeoApp.getContactEmail(), mail.getDataString());
 	}
 
-	/** A3 : la publicité du menu s'affiche en bas du tableau de bord et ouvre sa cible. */
+	/** La publicité du menu s'affiche en bas du tableau de bord et ouvre sa cible. */
 	@Test
 	public void dashboardShowsAdvert() {
 		final MenuEvent menu = startApp();
@@ -280,7 +280,7 @@ public class StartTest extends AppTestCase {
 		assertEquals(host + "/data/1/web/index.html", target.getDataString());
 	}
 
-	/** A4 : le badge du menu ouvre sa fenêtre, qui refuse un numéro vide et garde le numéro saisi. */
+	/** Le badge du menu ouvre sa fenêtre, qui refuse un numéro vide et garde le numéro saisi. */
 	@Test
 	public void badgeDialogRejectsEmptyNumber() {
 		MenuEvent menu = startApp();
@@ -298,7 +298,7 @@ public class StartTest extends AppTestCase {
 		assertEquals("1234", prefs().getString("mv_card_badge", null));
 	}
 
-	/** A5 : le menu glissant d'un module s'ouvre par son bouton et mène à Ma visite. */
+	/** Le menu glissant d'un module s'ouvre par son bouton et mène à Ma visite. */
 	@Test
 	public void slideMenuOpensMyVisit() {
 		MenuEvent menu = startApp();
@@ -332,7 +332,7 @@ public class StartTest extends AppTestCase {
 		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).getScrollX();
 	}
 
-	/** E1/E2, D1 : la liste des événements du serveur ouvre l'événement choisi, dont le tableau de bord montre les icônes de son pack ; recherche. */
+	/** La liste des événements du serveur ouvre l'événement choisi, dont le tableau de bord montre les icônes de son pack ; recherche. */
 	@Test
 	public void eventListOpensEventAndSearches() throws Exception {
 		useVariant();
