@@ -116,8 +116,7 @@ public class EventDownloadTest extends AppTestCase {
 
 	/**
 	 * Ce que LoadEvent enchaîne (LoadStandAlone puis LoadEventTask) : sans événement ni menu en cache,
-	 * il montre son alerte réseau. L'alerte elle-même n'est pas ouverte ici : son Looper.loop()
-	 * imbriqué ne rend jamais la main au fil de test de Robolectric.
+	 * il montre son alerte réseau (essayée par StartTest).
 	 */
 	@Test
 	public void noServerOrEmptyBodyFetchesNothing() throws Exception {

@@ -122,6 +122,25 @@ public class QRCodeTest extends AppTestCase {
 		assertEquals("http://salon.test/?gevt=99&gemodule=exhibitor&gedata=301", browser.getDataString());
 	}
 
+	/** Un lien dont l'événement n'est pas un nombre est montré comme une adresse web. */
+	@Test
+	public void linkWhoseEventIsNotANumberIsShownAsAWebAddress() {
+		QRCodeActivity scanner = scanner();
+		show(scanner, "http://salon.test/?gevt=abc&gemodule=exhibitor&gedata=301");
+		waitFor(() -> resultShown(scanner));
+		assertTrue(texts(scanner.findViewById(R.id.result_view)).containsAll(Arrays.asList("Adresse web",
+				"http://salon.test/?gevt=abc&gemodule=exhibitor&gedata=301")));
+	}
+
+	/** Une carte de visite sans nom devient tout de même une rencontre. */
+	@Test
+	public void vcardWithoutNameBecomesAnEncounter() {
+		QRCodeActivity scanner = scanner();
+		show(scanner, "BEGIN:VCARD\nTEL:0601020304\nEMAIL:paul@durand.test\nEND:VCARD");
+		waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+		assertEquals(EncounterListActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void frameWithoutCodeKeepsScanning() {
 		QRCodeActivity scanner = scanner();

@@ -38,6 +38,7 @@ import com.alsadex.library.widgets.slidemenu.menu.SlideElement;
 import com.alsadex.models.Event;
 import com.alsadex.models.MenuButton;
 import com.alsadex.modules.MenuEvent;
+import com.alsadex.modules.ModuleContainer;
 import com.alsadex.modules.infos.TabHostInfo;
 import com.alsadex.modules.visit.VisitMenuActivity;
 import com.alsadex.modules.weblink.WebLinkActivity;
@@ -176,6 +177,36 @@ public class StartTest extends AppTestCase {
 		final ImageView img = (ImageView) again.findViewById(R.id.SplashScreenImageView);
 		waitFor(() -> img.getDrawable() != null);
 		waitFor(() -> again.isFinishing());
+	}
+
+	/** Serveur injoignable : LoadEvent montre l'alerte réseau, et « Réessayer » relance le chargement. */
+	@Test
+	public void unreachableServerShowsTheNetworkAlert() throws Exception {
+		BackEnd gone = BackEnd.start(0, new File("stubs/event"));
+		pointAt("http://127.0.0.1:" + gone.port());
+		gone.stop();
+		GoomeoApp.setEventId(98);
+		ModuleContainer.setEvt(null);
+		Activity load = follow(Robolectric.buildActivity(Main.class).setup().get());
+		waitFor(() -> shownDialog() != null);
+		assertEquals(load.getString(R.string.InternetError), shadowOf(shownDialog()).getMessage());
+		press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(load.isFinishing());
+		assertEquals(LoadEvent.class.getName(), shadowOf(load).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Sans image de splash partenaire sur le serveur, le chargement va jusqu'au tableau de bord. */
+	@Test
+	public void missingPartnerSplashStillLoadsTheEvent() throws Exception {
+		Path dst = copyOfSample();
+		java.nio.file.Files.delete(dst.resolve("1/data/design/partners.png"));
+		BackEnd sansSplash = BackEnd.start(0, dst.toFile());
+		try {
+			pointAt("http://127.0.0.1:" + sansSplash.port());
+			assertNotNull(startApp());
+		} finally {
+			sansSplash.stop();
+		}
 	}
 
 	/** Le bouton d'accueil revient au tableau de bord existant et demande la vérification de MAJ. */

@@ -135,6 +135,22 @@ public class VisitTest extends AppTestCase {
 		}
 	}
 
+	/** Un identifiant déjà gardé sous un autre événement : le favori de celui-ci est enregistré aussi. */
+	@Test
+	public void favouriteOfAnIdKeptUnderAnotherEventIsSaved() {
+		menu = startApp();
+		assertTrue(new DBExhibitorAdapter(db()).addFavoris(301, 2, 1));
+		assertTrue(new DBExhibitorAdapter(db()).addFavoris(301, 1, 1));
+		assertTrue(new DBSchedulerAdapter(db()).addFavoris(102, 2, 1));
+		assertTrue(new DBSchedulerAdapter(db()).addFavoris(102, 1, 1));
+		assertTrue(new DBSpeakerVisiteAdapter(db()).addFavoris(201, 2, 1));
+		assertTrue(new DBSpeakerVisiteAdapter(db()).addFavoris(201, 1, 1));
+		assertTrue(new DBProductsVisiteAdapter(db()).addFavoris(402, 2, 1));
+		assertTrue(new DBProductsVisiteAdapter(db()).addFavoris(402, 1, 1));
+		assertTrue(rows(list(visit())).containsAll(Arrays.asList("Exposants Vos favoris (1)", "Programme Vos favoris (1)",
+				"Intervenants Vos favoris (1)", "Produits Vos favoris (1)")));
+	}
+
 	@Test
 	public void deletedNoteIsGone() {
 		menu = startApp();
