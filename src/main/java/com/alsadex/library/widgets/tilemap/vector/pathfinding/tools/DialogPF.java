@@ -289,7 +289,7 @@ public class DialogPF
 			search.setHint(mContext.getString(R.string.map_search_end));
 		}
 		
-		// With no booths the empty view is shown and only the back listener is set.
+		// With no booths the empty view is shown; the back listener is set in both cases.
 		if(request!=null && request.getCount()>0)
 		{
 			ExhibitorsDialogSearchAdapter adapter = new ExhibitorsDialogSearchAdapter(mContext,request, true);
@@ -344,44 +344,28 @@ public class DialogPF
 					}
 				}
 			});
-			
-			back.setOnClickListener(new OnClickListener() 
-			{
-				@Override
-				public void onClick(View v)
-				{
-					if(actionEnd)
-					{
-						dialog.dismiss();
-					}
-					else
-					{
-						initSelectScreen();
-					}
-				}
-			});
 		}
 		else
 		{
 			listItems.setVisibility(View.GONE);
 			emptyList.setVisibility(View.VISIBLE);
-			
-			back.setOnClickListener(new OnClickListener() 
-			{
-				@Override
-				public void onClick(View v)
-				{
-					if(actionEnd)
-					{
-						dialog.dismiss();
-					}
-					else
-					{
-						initSelectScreen();
-					}
-				}
-			});
 		}
+		
+		back.setOnClickListener(new OnClickListener() 
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if(actionEnd)
+				{
+					dialog.dismiss();
+				}
+				else
+				{
+					initSelectScreen();
+				}
+			}
+		});
 	}
 	
 	/**
