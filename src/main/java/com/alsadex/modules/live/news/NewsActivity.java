@@ -157,9 +157,8 @@ public class NewsActivity extends ModuleActivity {
 	 * Loads one page and returns the adapter: a new one on the first load, otherwise the existing
 	 * one with the older items appended.
 	 */
-	private class RequestTask extends AsyncTask<Integer, Object, NewsAdapter> {
+	private class RequestTask extends AsyncTask<Integer, Object, ArrayList<News>> {
 		
-		private ArrayList<News> mNews;
 		private int mPageSize;
 		
 		@Override
@@ -173,35 +172,33 @@ public class NewsActivity extends ModuleActivity {
 		}
 
 		@Override
-		protected NewsAdapter doInBackground(Integer... params) {				
+		protected ArrayList<News> doInBackground(Integer... params) {				
 			// Resets the JVM default time zone on every request, which affects all later date
 			// formatting in the process.
 			TimeZone.setDefault(GoomeoApp.getSystemTimeZone());
 			ArrayList<News> news =  LiveRequester.getNews(params[0], params[1], params[2]);
 
 			// The adapter is created or changed in onPostExecute, on the UI thread.
-			mNews = news;
 			mPageSize = params[2];
 			
-			return mAdapter ;
+			return news;
 		}
 
 		@Override
-		protected void onPostExecute(NewsAdapter result) {
+		protected void onPostExecute(ArrayList<News> news) {
 			if (mAdapter == null)
-				mAdapter = new NewsAdapter(mContext, design, mNews, mPageSize);
-			else if (mNews.size()> 0) {
-				mAdapter.addPreviousElements(mNews);
+				mAdapter = new NewsAdapter(mContext, design, news, mPageSize);
+			else if (news.size()> 0) {
+				mAdapter.addPreviousElements(news);
 			}
-			result = mAdapter;
 			
 			loading.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			
-			mListView.setAdapter(result);
+			mListView.setAdapter(mAdapter);
 			// Scrolls to the last item loaded before this page, so the new older items appear just
 			// below it; this is 0 after a fresh load.
-			mListView.setSelection(result.getPrevId());
+			mListView.setSelection(mAdapter.getPrevId());
 			mListView.setOnItemClickListener(mclickAncien);
 		}
 		
