@@ -182,10 +182,6 @@ public class DashboardAdapter extends BaseAdapter {
 
             Bitmap image = null;
             if (bouton.hasUrlIcon()) {
-                // The tag is set before the load finishes, so getView sees the load as started
-                // right away.
-                titleView.setTag("persoicon_" + bouton.getUrlIcon());
-
                 // Icone persos
                 ImageCache imgCache = new ImageCache(String.valueOf(GoomeoApp.getEventId()));
                 image = imgCache.getImage(bouton.getUrlIcon());
