@@ -88,6 +88,13 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** GoomeoApp passe par un port où plus aucun serveur n'écoute. */
+	protected static void pointAtClosedServer() throws Exception {
+		BackEnd gone = BackEnd.start(0, new File("stubs/event"));
+		pointAt("http://127.0.0.1:" + gone.port());
+		gone.stop();
+	}
+
 	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);

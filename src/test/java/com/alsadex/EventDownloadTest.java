@@ -120,9 +120,7 @@ public class EventDownloadTest extends AppTestCase {
 	 */
 	@Test
 	public void noServerOrEmptyBodyFetchesNothing() throws Exception {
-		BackEnd gone = BackEnd.start(0, new File("stubs/event"));
-		pointAt("http://127.0.0.1:" + gone.port());
-		gone.stop();
+		pointAtClosedServer();
 		GoomeoApp.setEventId(98);
 		assertNull(JRequester.getEvents(null));
 		assertNothingFetched();

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -182,9 +183,7 @@ public class StartTest extends AppTestCase {
 	/** Serveur injoignable : LoadEvent montre l'alerte réseau, et « Réessayer » relance le chargement. */
 	@Test
 	public void unreachableServerShowsTheNetworkAlert() throws Exception {
-		BackEnd gone = BackEnd.start(0, new File("stubs/event"));
-		pointAt("http://127.0.0.1:" + gone.port());
-		gone.stop();
+		pointAtClosedServer();
 		GoomeoApp.setEventId(98);
 		ModuleContainer.setEvt(null);
 		Activity load = follow(Robolectric.buildActivity(Main.class).setup().get());
@@ -199,7 +198,7 @@ public class StartTest extends AppTestCase {
 	@Test
 	public void missingPartnerSplashStillLoadsTheEvent() throws Exception {
 		Path dst = copyOfSample();
-		java.nio.file.Files.delete(dst.resolve("1/data/design/partners.png"));
+		Files.delete(dst.resolve("1/data/design/partners.png"));
 		BackEnd sansSplash = BackEnd.start(0, dst.toFile());
 		try {
 			pointAt("http://127.0.0.1:" + sansSplash.port());
