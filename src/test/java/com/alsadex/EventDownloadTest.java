@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +113,32 @@ public class EventDownloadTest extends AppTestCase {
 		assertEquals("Alignéo", cur.getString(0));
 		cur.close();
 		assertTrue(info(db).getDescription().contains("rassemble"));
+	}
+
+	/** Une mise à jour des plans qui échoue en route garde les plans d'avant ; un style de stands incomplet ne l'arrête pas. */
+	@Test
+	public void failedMapUpdateKeepsTheOldMaps() throws Exception {
+		Path data = Files.createTempDirectory("evt");
+		copy(Paths.get("stubs/event/1"), data.resolve("8"));
+		own = BackEnd.start(0, data.toFile());
+		pointAt("http://127.0.0.1:" + own.port());
+		GoomeoApp.setEventId(8);
+		SQLiteDatabase db = DatabaseManager.getDB(RuntimeEnvironment.getApplication());
+		Context c = RuntimeEnvironment.getApplication();
+		assertTrue(JCacheEngine.checkMajModule(5, c, db));
+		List<Integer> maps = Arrays.asList(3, 4, 3);
+
+		// un stand dont l'identifiant n'est pas un nombre arrête la lecture : rien n'est remplacé
+		Path map = data.resolve("8/modules/map.json");
+		edit(map, "{\"id\":\"2\",\"name\":\"A20\"", "{\"id\":\"A20\",\"name\":\"A20\"");
+		JCacheEngine.checkMajModule(5, c, db);
+		assertEquals(maps, Arrays.asList(count(db, "t_maps"), count(db, "t_booths"), count(db, "a_exhib_booths")));
+
+		Files.copy(Paths.get("stubs/event/1/modules/map.json"), map, StandardCopyOption.REPLACE_EXISTING);
+		edit(map, "\"fill\":\"BDD7EE\",", "");
+		edit(map, "\"v\":\"2\"", "\"v\":\"3\"");
+		assertTrue(JCacheEngine.checkMajModule(5, c, db));
+		assertEquals(maps, Arrays.asList(count(db, "t_maps"), count(db, "t_booths"), count(db, "a_exhib_booths")));
 	}
 
 	/**

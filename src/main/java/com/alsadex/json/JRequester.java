@@ -1080,11 +1080,10 @@ public class JRequester {
 				// Subcategories from "st" are inserted right after their parent, with idPere set
 				// to the parent's id.
 				DBSchedulCategoryAdapter cateDB = new DBSchedulCategoryAdapter(innerDB);
-				// The old categories for the event are deleted before the transaction starts. If
-				// the insert loop fails, the categories are left empty rather than rolled back to
-				// their previous content.
-				cateDB.deleteAll(GoomeoApp.getEventId());
+				// The old categories for the event are deleted inside the transaction. If the insert
+				// loop fails, they are rolled back to their previous content.
 				cateDB.beginTransaction();
+				cateDB.deleteAll(GoomeoApp.getEventId());
 
 				try {
 					catesParcours = rn.getElements();
@@ -1164,8 +1163,8 @@ public class JRequester {
 				DBSchedulerCacheAdapter evtDB = new DBSchedulerCacheAdapter(innerDB);
 				// Every event of this event id is deleted, then all of them are reinserted inside
 				// one transaction. This transaction is ended on every path.
-				evtDB.deleteAll(GoomeoApp.getEventId());
 				evtDB.beginTransaction();
+				evtDB.deleteAll(GoomeoApp.getEventId());
 				try {
 				
 				int countSub;
@@ -1418,8 +1417,9 @@ public class JRequester {
 				Iterator<JsonNode> maps = rn.getElements();
 
 				DBMapsAdapter mapDB = new DBMapsAdapter(innerDB);
-				// Maps are deleted and reinserted one by one outside any transaction. An exception
-				// part way through leaves a partial set.
+				// Maps are deleted and reinserted in one transaction, with MapModule's own nested in
+				// it. An exception part way through brings the old maps back.
+				innerDB.beginTransaction();
 				mapDB.deleteAll(GoomeoApp.getEventId());
 				Map map;
 				JsonNode ligne;
@@ -1437,6 +1437,8 @@ public class JRequester {
 					MapModule mapsRqst = new MapModule(c);
 					mapsRqst.newMap(jp);
 				}
+				innerDB.setTransactionSuccessful();
+				innerDB.endTransaction();
 
 				goToFirstToken(jp, "advs");
 				getAdverts(cache, mapper.readTree(jp));
@@ -1468,6 +1470,10 @@ public class JRequester {
 			GoomeoApp.logException("Erreur lors de la lecture du JSON...", e);
 		} catch (InterruptedException e) {
 			GoomeoApp.logException("Interruption Loading", e);
+		} finally {
+			// a map load that failed part way ends its transaction here: its deletes are undone
+			if (innerDB.inTransaction())
+				innerDB.endTransaction();
 		}
 
 		if(cache.isOpen()) {
@@ -1638,13 +1644,12 @@ public class JRequester {
 				Thread.sleep(1);
 
 				DBCateExhibsAdapter cateDB = new DBCateExhibsAdapter(innerDB);
-				cateDB.deleteAll(GoomeoApp.getEventId());
-				// Both the categories and their parent-to-subcategory associations are cleared.
-				// They are then rebuilt together in one transaction.
-				cateDB.deleteAllAssos(GoomeoApp.getEventId());
-
 				try {
 					cateDB.beginTransaction();
+					cateDB.deleteAll(GoomeoApp.getEventId());
+					// Both the categories and their parent-to-subcategory associations are cleared.
+					// They are then rebuilt together in one transaction.
+					cateDB.deleteAllAssos(GoomeoApp.getEventId());
 					catesParcours = rn.getElements();
 
 					while(catesParcours.hasNext()) {
@@ -1695,8 +1700,8 @@ public class JRequester {
 				int countSub;
 
 				DBExhibitorCacheAdapter exhDB = new DBExhibitorCacheAdapter(innerDB);
-				exhDB.deleteAll(GoomeoApp.getEventId());
 				exhDB.beginTransaction();
+				exhDB.deleteAll(GoomeoApp.getEventId());
 				try {
 				while(count > 0)
 				{
@@ -1859,8 +1864,8 @@ public class JRequester {
 				Iterator<JsonNode> it = mapper.readTree(jp).getElements();
 
 				DBSpeakersAdapter spkDB = new DBSpeakersAdapter(innerDB);
-				spkDB.deleteAll(GoomeoApp.getEventId());
 				spkDB.beginTransaction();
+				spkDB.deleteAll(GoomeoApp.getEventId());
 
 				try {
 					Speaker speak;
@@ -2290,9 +2295,9 @@ public class JRequester {
 				Thread.sleep(1);
 
 				DBProductsCategoriesAdapter cateDB = new DBProductsCategoriesAdapter(innerDB);
+				cateDB.beginTransaction();
 				cateDB.deleteAll(GoomeoApp.getEventId());
 
-				cateDB.beginTransaction();
 				try {
 				catesParcours = rn.getElements();
 
@@ -2314,8 +2319,7 @@ public class JRequester {
 				cateDB.setTransactionSuccessful();
 				} finally {
 				// This commits the product categories before the products are parsed. A later
-				// failure leaves the new categories next to an empty or partly filled product
-				// table.
+				// failure leaves the new categories next to the old products.
 				cateDB.endTransaction();
 				}
 
@@ -2342,9 +2346,9 @@ public class JRequester {
 				int countSub;
 
 				DBProductsAdapter prodDB = new DBProductsAdapter(innerDB);
+				prodDB.beginTransaction();
 				prodDB.deleteAll(GoomeoApp.getEventId());
 
-				prodDB.beginTransaction();
 				try {
 
 				while(count > 0)

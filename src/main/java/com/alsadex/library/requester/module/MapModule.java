@@ -67,12 +67,11 @@ public class MapModule extends ModuleAbstract {
 				DBMapsAdapter mapDB = new DBMapsAdapter(db);
 				DBBoothAdapter boothsDB = new DBBoothAdapter(db);
 				DBAExhibBoothsAdapter aebDB = new DBAExhibBoothsAdapter(db);
-				// Deletes happen before the transaction, so a failure later leaves the tables
-				// empty rather than restored.
+				// Deletes happen inside the transaction, so a failure later restores the old maps.
+				db.beginTransaction();
 				mapDB.deleteAllTileMaps(GoomeoApp.getEventId());
 				boothsDB.deleteAll(GoomeoApp.getEventId());
 				aebDB.deleteAll(GoomeoApp.getEventId());
-				db.beginTransaction();
 				while (jp.nextToken() != JsonToken.END_ARRAY) {
 					// Sleeping makes the loop a point where a thread interrupt is noticed and
 					// aborts the load.
@@ -80,10 +79,16 @@ public class MapModule extends ModuleAbstract {
 					
 					JsonNode ligne = mapper.readTree(jp);
 					Map map = new Map(ligne);
-					// Requires booths with border, fill, showname and selection; a missing one
-					// throws NullPointerException, which is not caught here.
-					String boothJson = "{\"border\":\"" + ligne.get("booths").get("border").getTextValue() + "\",\"fill\":\"" + ligne.get("booths").get("fill").getTextValue() + "\",\"showname\":\"" + ligne.get("booths").get("showname").getTextValue() + "\",\"selection\":\""+ ligne.get("booths").get("selection").getTextValue() + "\"}"; 
-					mapDB.add(GoomeoApp.getEventId(), map, map.toJson(), ligne.get("PF").toString(), ligne.get("tiles").toString(), null, boothJson);
+					// Booth styles, PF and tiles are optional, as in newMap; the style is kept only
+					// with its four colours.
+					String PF = null, tiles = null, boothJson = null;
+					if (hasBoothStyle(ligne))
+						boothJson = "{\"border\":\"" + ligne.get("booths").get("border").getTextValue() + "\",\"fill\":\"" + ligne.get("booths").get("fill").getTextValue() + "\",\"showname\":\"" + ligne.get("booths").get("showname").getTextValue() + "\",\"selection\":\""+ ligne.get("booths").get("selection").getTextValue() + "\"}"; 
+					if (ligne.has("PF"))
+						PF = ligne.get("PF").toString();
+					if (ligne.has("tiles"))
+						tiles = ligne.get("tiles").toString();
+					mapDB.add(GoomeoApp.getEventId(), map, map.toJson(), PF, tiles, null, boothJson);
 					try {
 						Iterator<JsonNode> booths = ligne.get("booths").get("items").getElements();
                         JsonNode booth;
@@ -156,18 +161,18 @@ public class MapModule extends ModuleAbstract {
 		DBMapsAdapter mapDB = new DBMapsAdapter(db);
 		DBBoothAdapter boothsDB = new DBBoothAdapter(db);
 		DBAExhibBoothsAdapter aebDB = new DBAExhibBoothsAdapter(db);
-		mapDB.deleteAllTileMaps(GoomeoApp.getEventId());
-		boothsDB.deleteAll(GoomeoApp.getEventId());
-		aebDB.deleteAll(GoomeoApp.getEventId());
 		try {
 			mapper = new ObjectMapper();
 			db.beginTransaction();
+			mapDB.deleteAllTileMaps(GoomeoApp.getEventId());
+			boothsDB.deleteAll(GoomeoApp.getEventId());
+			aebDB.deleteAll(GoomeoApp.getEventId());
 			while (jp.nextToken() != JsonToken.END_ARRAY) {
 				JsonNode ligne = mapper.readTree(jp);
 				Map map = new Map(ligne);
 				String PF = null, tiles = null, wall = null, boothJson = null;
 				if (ligne.has("booths")) {
-					if (ligne.get("booths").has("border"))
+					if (hasBoothStyle(ligne))
 						boothJson = "{\"border\":\"" + ligne.get("booths").get("border").getTextValue() + "\",\"fill\":\"" + ligne.get("booths").get("fill").getTextValue() + "\",\"showname\":\"" + ligne.get("booths").get("showname").getTextValue() + "\",\"selection\":\""+ ligne.get("booths").get("selection").getTextValue() + "\"}"; 
 				}
 				if (ligne.has("PF"))
@@ -207,10 +212,16 @@ public class MapModule extends ModuleAbstract {
 			e.printStackTrace();
 		} 
 		finally {
-			// Always ends the transaction; without setTransactionSuccessful the inserts are rolled
-			// back, but the deletes above are kept.
+			// Always ends the transaction; without setTransactionSuccessful the deletes and inserts
+			// are rolled back.
 			if (db != null)
 				db.endTransaction();
 		}
+	}
+
+	/** The booth style is read only when its four colours are all given. */
+	private static boolean hasBoothStyle(JsonNode ligne) {
+		JsonNode booths = ligne.path("booths");
+		return booths.has("border") && booths.has("fill") && booths.has("showname") && booths.has("selection");
 	}
 }
