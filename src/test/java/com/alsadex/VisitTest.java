@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -42,6 +45,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -132,6 +136,31 @@ public class VisitTest extends AppTestCase {
 			assertTrue(rows(list(visit)).contains(module[0] + " Vos favoris (1)"));
 			Activity favourites = open(visit, module[0]);
 			waitFor(() -> rows(list(favourites)).stream().anyMatch(r -> r.startsWith(module[1])));
+		}
+	}
+
+	/** Revenir sur une liste de favoris la recharge : le curseur remplacé est fermé. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void returningToFavouritesClosesTheReplacedCursor() throws Exception {
+		VisitMenuActivity visit = visit();
+		for (String module : new String[] { "Exposants", "Programme", "Intervenants", "Produits", "Mes rencontres" }) {
+			List<String> rows = rows(list(visit));
+			for (int i = 0; i < rows.size(); i++) {
+				if (rows.get(i).startsWith(module)) {
+					list(visit).performItemClick(null, i, i);
+				}
+			}
+			Intent i = shadowOf(visit).getNextStartedActivity();
+			ActivityController<? extends Activity> screen = Robolectric
+					.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+			ListView list = list(screen.get());
+			backgroundTasksDone();
+			waitFor(() -> list.getAdapter() != null);
+			Cursor first = ((CursorAdapter) list.getAdapter()).getCursor();
+			screen.pause().stop().restart().start().resume();
+			waitFor(() -> ((CursorAdapter) list.getAdapter()).getCursor() != first);
+			assertTrue(module, first.isClosed());
 		}
 	}
 

@@ -41,6 +41,8 @@ public class ProductListActivity extends ModuleActivity {
 	private Activity mContext;
 	private int mCategory;
 	private ListView mList;
+	/** Cursor of the list shown, managed by the activity. */
+	private Cursor mCursor;
 	private com.alsadex.models.Module design;
 
 	private SlideMenu menuSlide;
@@ -273,6 +275,12 @@ public class ProductListActivity extends ModuleActivity {
 				ProductAlphaAdapter adapter = new ProductAlphaAdapter(mContext, c, design);
 				adapter.setVisiteAction(visite);
 				mList.setAdapter(adapter);
+				// The replaced cursor is no longer requeried with the screen: it is closed.
+				if (mCursor != null) {
+					stopManagingCursor(mCursor);
+					mCursor.close();
+				}
+				mCursor = c;
 
 				mList.setOnItemClickListener(goFiche);
 				
@@ -325,6 +333,12 @@ public class ProductListActivity extends ModuleActivity {
 				ProductXtraAdapter adapter = new ProductXtraAdapter(mContext, result, design, xtra);
 				adapter.setVisiteAction(visite);
 				mList.setAdapter(adapter);
+				// The replaced cursor is no longer requeried with the screen: it is closed.
+				if (mCursor != null) {
+					stopManagingCursor(mCursor);
+					mCursor.close();
+				}
+				mCursor = result;
 
 				mList.setOnItemClickListener(goFiche);
 

@@ -42,6 +42,8 @@ public class EventsSchedulActivity extends ModuleActivity {
 	private AlertDialog menuOrder;
 	private FrameLayout loading;
 	private ListView mListView;
+	/** Cursor of the list shown, managed by the activity. */
+	private Cursor mCursor;
 	private long mDate;
 	private int category;
 	private String type;
@@ -219,6 +221,12 @@ public class EventsSchedulActivity extends ModuleActivity {
 
 				adapter.setVisiteAction(visite);
 				mListView.setAdapter(adapter);
+				// The replaced cursor is no longer requeried with the screen: it is closed.
+				if (mCursor != null) {
+					stopManagingCursor(mCursor);
+					mCursor.close();
+				}
+				mCursor = result;
 				mListView.setOnItemClickListener(goFiche);
 
 				// Selecting position - 2 scrolls the list so the last opened row appears just
@@ -262,6 +270,12 @@ public class EventsSchedulActivity extends ModuleActivity {
 				dates.setVisiteAction(visite);
 
 				mListView.setAdapter(dates);
+				// The replaced cursor is no longer requeried with the screen: it is closed.
+				if (mCursor != null) {
+					stopManagingCursor(mCursor);
+					mCursor.close();
+				}
+				mCursor = result;
 				mListView.setOnItemClickListener(goFiche);
 
 				if (position > 0) {

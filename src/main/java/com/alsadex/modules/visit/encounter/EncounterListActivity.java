@@ -40,6 +40,8 @@ import com.alsadex.orthotec.R;
 public class EncounterListActivity extends ModuleActivity {
 
 	private ListView mListView;
+	/** Cursor of the list shown, managed by the activity. */
+	private Cursor mCursor;
 	private FrameLayout loading;
 	private AlertDialog menuOrder;
 	private Context mContext;
@@ -240,6 +242,12 @@ public class EncounterListActivity extends ModuleActivity {
 						EncounterListActivity.this, result, design);
 
 				mListView.setAdapter(adapter);
+				// The replaced cursor is no longer requeried with the screen: it is closed.
+				if (mCursor != null) {
+					stopManagingCursor(mCursor);
+					mCursor.close();
+				}
+				mCursor = result;
 				mListView.setOnItemClickListener(itemChoose);
 			}
 
@@ -291,6 +299,12 @@ public class EncounterListActivity extends ModuleActivity {
 						EncounterListActivity.this, result, design);
 
 				mListView.setAdapter(adapter);
+				// The replaced cursor is no longer requeried with the screen: it is closed.
+				if (mCursor != null) {
+					stopManagingCursor(mCursor);
+					mCursor.close();
+				}
+				mCursor = result;
 				mListView.setOnItemClickListener(itemChoose);
 			} catch (Exception e) {
 				GoomeoApp.logException("Erreur BDD");

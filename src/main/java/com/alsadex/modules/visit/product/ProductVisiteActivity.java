@@ -46,6 +46,8 @@ public class ProductVisiteActivity extends ModuleActivity {
      * This instance's list view, read by the click listener.
      */
     private ListView mListView;
+    /** Cursor of the list shown, managed by the activity. */
+    private Cursor mCursor;
 
     private AdapterView.OnItemClickListener mClickEvent = new AdapterView.OnItemClickListener() {
         @Override
@@ -190,6 +192,12 @@ public class ProductVisiteActivity extends ModuleActivity {
                 final ProductVisiteAdapter adapter = new ProductVisiteAdapter(mContext, design,
                         result);
                 mListView.setAdapter(adapter);
+                // The replaced cursor is no longer requeried with the screen: it is closed.
+                if (mCursor != null) {
+                    stopManagingCursor(mCursor);
+                    mCursor.close();
+                }
+                mCursor = result;
                 mListView.setOnItemClickListener(mClickEvent);
 
             } catch (Exception e) {
