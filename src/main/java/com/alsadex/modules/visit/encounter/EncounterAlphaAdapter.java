@@ -293,8 +293,6 @@ public class EncounterAlphaAdapter extends CursorAdapter implements SectionIndex
 	
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
-		
 		alphaIndexer.onChanged();
 		
 		sectionToPosition = new TreeMap<Integer, Integer>();
@@ -316,5 +314,7 @@ public class EncounterAlphaAdapter extends CursorAdapter implements SectionIndex
         for (Integer sectionNumber : sectionToPosition.keySet()) {
             sectionToPosition.put(sectionNumber, sectionToPosition.get(sectionNumber) + sectionToOffset.get(sectionNumber));
         }
+        // The list is told only once the sections match the new rows.
+        super.notifyDataSetChanged();
 	}
 }

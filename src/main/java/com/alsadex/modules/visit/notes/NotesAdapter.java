@@ -326,7 +326,6 @@ public class NotesAdapter extends CursorAdapter implements
     @Override
     public void notifyDataSetChanged()
     {
-        super.notifyDataSetChanged();
         alphaIndexer.onChanged();
         sectionToPosition = new TreeMap<Integer, Integer>();
         sectionToOffset = new HashMap<Integer, Integer>();
@@ -344,6 +343,8 @@ public class NotesAdapter extends CursorAdapter implements
         for (Integer section : sectionToPosition.keySet())
             sectionToPosition.put(section,
                     sectionToPosition.get(section) + sectionToOffset.get(section));
+        // The list is told only once the sections match the new rows.
+        super.notifyDataSetChanged();
     }
 
     public static class ViewHolder {
