@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.SearchRecentSuggestions;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -203,9 +202,12 @@ public class ListEvents extends Activity {
 							startActivity(loadEvent);
 						}else if(test){
 							actualiseList.dismiss();
-							Looper.prepare();
-							Toast.makeText(ListEvents.this,getString(R.string.InternetError), Toast.LENGTH_LONG).show();
-							Looper.loop();
+							// le message passe par le fil principal : ce fil-ci peut alors finir
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(ListEvents.this,getString(R.string.InternetError), Toast.LENGTH_LONG).show();
+								}
+							});
 						}else if(annuleLoad){
 							//Affiche la liste des évènements à la place du loading
 							actualiseList.dismiss();

@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -360,6 +361,27 @@ public class StartTest extends AppTestCase {
 
 	private static int scrollX(Activity a) {
 		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).getScrollX();
+	}
+
+	/** Un événement dont l'image d'accueil manque : message réseau, et le fil qui la cherchait se termine. */
+	@Test
+	public void eventWhoseSplashIsMissingShowsTheNetworkMessage() throws Exception {
+		Path dst = copyOfSample();
+		ObjectMapper om = new ObjectMapper();
+		File f = dst.resolve("1/event.json").toFile();
+		ObjectNode evt = (ObjectNode) om.readTree(f);
+		evt.put("i", "accueil.png");
+		om.writeValue(f, evt);
+		BackEnd own = BackEnd.start(0, dst.toFile());
+		pointAt("http://127.0.0.1:" + own.port());
+		JRequester.getEvents(null);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ListEvents.class).putExtra("listEvents", JCacheEngine.getEvents(false));
+		ListEvents list = Robolectric.buildActivity(ListEvents.class, i).setup().get();
+		shadowOf((ListView) list.findViewById(R.id.listviewperso)).performItemClick(0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(ListEvents.class.getName() + "$")));
+		assertEquals(list.getString(R.string.InternetError), ShadowToast.getTextOfLatestToast());
+		own.stop();
 	}
 
 	/** La liste des événements du serveur ouvre l'événement choisi, dont le tableau de bord montre les icônes de son pack ; recherche. */
