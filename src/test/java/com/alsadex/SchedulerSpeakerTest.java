@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,8 +36,12 @@ import com.alsadex.orthotec.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -290,6 +295,32 @@ public class SchedulerSpeakerTest extends AppTestCase {
 		assertEquals(7, ((ProgressBar) e.findViewById(R.id.progress)).getMax());
 		play.performClick();
 		assertEquals(g.getString(R.string.play), play.getText().toString());
+	}
+
+	/** Le micro pris par une autre application. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("micro occupé");
+		}
+	}
+
+	/** Micro occupé : l'enregistrement ne démarre pas, et la fermeture ne garde aucune note. */
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void noteAudioMicroOccupe() {
+		EventsSchedulActivity l = day("18").get();
+		tap(list(l, R.id.listviewperso), "Atelier aligneurs");
+		FicheSchedulActivity f = follow(l);
+
+		slide(f, f.getString(R.string.mv_audio));
+		AlertDialog d = dialog();
+		Button rec = d.findViewById(R.id.rec);
+		rec.performClick();
+		assertEquals(f.getString(R.string.rec), rec.getText().toString());
+		ok(d);
+		assertFalse(((CheckBox) f.findViewById(R.id.favorite_button)).isChecked());
 	}
 
 	/** « Localisation » ouvre le plan de la séance avec sa position ; une séance sans position n'a pas l'entrée. */

@@ -91,10 +91,15 @@ public class AudioDialog {
                 recorder = new AudioRecorder(mFilename);
             }
             mChrono.setBase(SystemClock.elapsedRealtime());
+            if (!recorder.onRecord(mStartRecording)) {
+                // The microphone did not start: nothing is recorded and the button stays on "Rec".
+                recorder.closeRecorder();
+                recorder = null;
+                return;
+            }
             // mSource points at the record file as soon as recording starts, even if it is later
             // stopped early.
             mSource = recorder.getFileName();
-            recorder.onRecord(mStartRecording);
             if (mStartRecording) {
                 mButtonRec.setText(mContext.getString(R.string.stop));
                 mProgressBar.setMax(mLimitSong);

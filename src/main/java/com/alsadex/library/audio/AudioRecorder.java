@@ -45,22 +45,24 @@ public class AudioRecorder {
     }
 
     /**
-     * Déclencheur de lancement ou d'arrêt de l'enregistrement
+     * Déclencheur de lancement ou d'arrêt de l'enregistrement ; false si l'enregistrement n'a pas
+     * pu démarrer
      */
 
-    public void onRecord(boolean start) {
+    public boolean onRecord(boolean start) {
         if (start) {
-            startRecording();
+            return startRecording();
         } else {
             stopRecording();
         }
+        return true;
     }
 
     /**
      * Mise en route de l'enregistrement
      */
 
-    private void startRecording() {
+    private boolean startRecording() {
         // The MediaRecorder setters must run in this order (source, format, output file, encoder)
         // before prepare(), or they throw IllegalStateException.
         mRecorder = new MediaRecorder();
@@ -69,16 +71,18 @@ public class AudioRecorder {
         mRecorder.setOutputFile(mFileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        // On failure the recorder stays allocated and stopRecording() or closeRecorder() releases
-        // it later.
+        // On failure false is returned; the recorder stays allocated until closeRecorder() releases
+        // it.
         try {
             mRecorder.prepare();
             mRecorder.start();
+            return true;
         } catch (IllegalStateException e) {
             GoomeoApp.logException(LOG_TAG, "start() failed", e);
         } catch (IOException e) {
             GoomeoApp.logException(LOG_TAG, "prepare() failed", e);
         }
+        return false;
     }
 
     /**
