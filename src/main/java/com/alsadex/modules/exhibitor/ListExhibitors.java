@@ -35,8 +35,6 @@ public class ListExhibitors extends ModuleActivity {
     private int mCategory;
     private int xtra;
     private ListView mList;
-    /** Cursor of the list shown, managed by the activity. */
-    private Cursor mCursor;
     private int position = 0;
     private MenuSlideAction visite;
     private AlertDialog menuOrder;
@@ -303,12 +301,7 @@ public class ListExhibitors extends ModuleActivity {
 
                 adapter.setVisiteAction(visite);
                 mList.setAdapter(adapter);
-                // The replaced cursor is no longer requeried with the screen: it is closed.
-                if (mCursor != null) {
-                    stopManagingCursor(mCursor);
-                    mCursor.close();
-                }
-                mCursor = c;
+                showListCursor(c);
                 mList.setOnItemClickListener(goFicheExpo);
                 // Restores the scroll near the last tapped row, about three rows above it so it
                 // stays in view. For example, position 10 selects row 7.
@@ -371,12 +364,7 @@ public class ListExhibitors extends ModuleActivity {
 
                 adapter.setVisiteAction(visite);
                 mList.setAdapter(adapter);
-                // The replaced cursor is no longer requeried with the screen: it is closed.
-                if (mCursor != null) {
-                    stopManagingCursor(mCursor);
-                    mCursor.close();
-                }
-                mCursor = c;
+                showListCursor(c);
                 mList.setOnItemClickListener(goFicheExpo);
                 if (position > 0) {
                     mList.setSelection(position - 3);

@@ -41,8 +41,6 @@ public class ProductListActivity extends ModuleActivity {
 	private Activity mContext;
 	private int mCategory;
 	private ListView mList;
-	/** Cursor of the list shown, managed by the activity. */
-	private Cursor mCursor;
 	private com.alsadex.models.Module design;
 
 	private SlideMenu menuSlide;
@@ -275,12 +273,7 @@ public class ProductListActivity extends ModuleActivity {
 				ProductAlphaAdapter adapter = new ProductAlphaAdapter(mContext, c, design);
 				adapter.setVisiteAction(visite);
 				mList.setAdapter(adapter);
-				// The replaced cursor is no longer requeried with the screen: it is closed.
-				if (mCursor != null) {
-					stopManagingCursor(mCursor);
-					mCursor.close();
-				}
-				mCursor = c;
+				showListCursor(c);
 
 				mList.setOnItemClickListener(goFiche);
 				
@@ -333,12 +326,7 @@ public class ProductListActivity extends ModuleActivity {
 				ProductXtraAdapter adapter = new ProductXtraAdapter(mContext, result, design, xtra);
 				adapter.setVisiteAction(visite);
 				mList.setAdapter(adapter);
-				// The replaced cursor is no longer requeried with the screen: it is closed.
-				if (mCursor != null) {
-					stopManagingCursor(mCursor);
-					mCursor.close();
-				}
-				mCursor = result;
+				showListCursor(result);
 
 				mList.setOnItemClickListener(goFiche);
 

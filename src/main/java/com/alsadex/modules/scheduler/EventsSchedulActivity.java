@@ -42,8 +42,6 @@ public class EventsSchedulActivity extends ModuleActivity {
 	private AlertDialog menuOrder;
 	private FrameLayout loading;
 	private ListView mListView;
-	/** Cursor of the list shown, managed by the activity. */
-	private Cursor mCursor;
 	private long mDate;
 	private int category;
 	private String type;
@@ -221,12 +219,7 @@ public class EventsSchedulActivity extends ModuleActivity {
 
 				adapter.setVisiteAction(visite);
 				mListView.setAdapter(adapter);
-				// The replaced cursor is no longer requeried with the screen: it is closed.
-				if (mCursor != null) {
-					stopManagingCursor(mCursor);
-					mCursor.close();
-				}
-				mCursor = result;
+				showListCursor(result);
 				mListView.setOnItemClickListener(goFiche);
 
 				// Selecting position - 2 scrolls the list so the last opened row appears just
@@ -270,12 +263,7 @@ public class EventsSchedulActivity extends ModuleActivity {
 				dates.setVisiteAction(visite);
 
 				mListView.setAdapter(dates);
-				// The replaced cursor is no longer requeried with the screen: it is closed.
-				if (mCursor != null) {
-					stopManagingCursor(mCursor);
-					mCursor.close();
-				}
-				mCursor = result;
+				showListCursor(result);
 				mListView.setOnItemClickListener(goFiche);
 
 				if (position > 0) {

@@ -310,6 +310,18 @@ public class ModuleActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * The list now shows this managed cursor: the one it replaces is no longer requeried with the
+	 * screen, and is closed.
+	 */
+	protected void showListCursor(Cursor c) {
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
+		cursor = c;
+	}
+	
 	protected void setModuleId(int moduleId) {
 		mModuleId = moduleId;
 	}

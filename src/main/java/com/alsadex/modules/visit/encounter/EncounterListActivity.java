@@ -40,8 +40,6 @@ import com.alsadex.orthotec.R;
 public class EncounterListActivity extends ModuleActivity {
 
 	private ListView mListView;
-	/** Cursor of the list shown, managed by the activity. */
-	private Cursor mCursor;
 	private FrameLayout loading;
 	private AlertDialog menuOrder;
 	private Context mContext;
@@ -242,12 +240,7 @@ public class EncounterListActivity extends ModuleActivity {
 						EncounterListActivity.this, result, design);
 
 				mListView.setAdapter(adapter);
-				// The replaced cursor is no longer requeried with the screen: it is closed.
-				if (mCursor != null) {
-					stopManagingCursor(mCursor);
-					mCursor.close();
-				}
-				mCursor = result;
+				showListCursor(result);
 				mListView.setOnItemClickListener(itemChoose);
 			}
 
@@ -299,12 +292,7 @@ public class EncounterListActivity extends ModuleActivity {
 						EncounterListActivity.this, result, design);
 
 				mListView.setAdapter(adapter);
-				// The replaced cursor is no longer requeried with the screen: it is closed.
-				if (mCursor != null) {
-					stopManagingCursor(mCursor);
-					mCursor.close();
-				}
-				mCursor = result;
+				showListCursor(result);
 				mListView.setOnItemClickListener(itemChoose);
 			} catch (Exception e) {
 				GoomeoApp.logException("Erreur BDD");

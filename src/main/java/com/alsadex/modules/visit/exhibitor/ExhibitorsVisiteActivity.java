@@ -53,8 +53,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class ExhibitorsVisiteActivity extends ModuleActivity {
 
 	private ListView mListView;
-	/** Cursor of the list shown, managed by the activity. */
-	private Cursor mCursor;
 	private Context mContext;
 	private com.alsadex.models.Module design;
 	private FrameLayout loading;
@@ -332,12 +330,7 @@ public class ExhibitorsVisiteActivity extends ModuleActivity {
 
 				mAdapter = new ExhibitorVisiteAdapter(mContext, design, result);
 				mListView.setAdapter(mAdapter);
-				// The replaced cursor is no longer requeried with the screen: it is closed.
-				if (mCursor != null) {
-					stopManagingCursor(mCursor);
-					mCursor.close();
-				}
-				mCursor = result;
+				showListCursor(result);
 				mListView.setOnItemClickListener(mClickExhib);
 			} catch (Exception e) {
 				GoomeoApp.logException("Erreur BDD");

@@ -46,8 +46,6 @@ public class ProductVisiteActivity extends ModuleActivity {
      * This instance's list view, read by the click listener.
      */
     private ListView mListView;
-    /** Cursor of the list shown, managed by the activity. */
-    private Cursor mCursor;
 
     private AdapterView.OnItemClickListener mClickEvent = new AdapterView.OnItemClickListener() {
         @Override
@@ -192,12 +190,7 @@ public class ProductVisiteActivity extends ModuleActivity {
                 final ProductVisiteAdapter adapter = new ProductVisiteAdapter(mContext, design,
                         result);
                 mListView.setAdapter(adapter);
-                // The replaced cursor is no longer requeried with the screen: it is closed.
-                if (mCursor != null) {
-                    stopManagingCursor(mCursor);
-                    mCursor.close();
-                }
-                mCursor = result;
+                showListCursor(result);
                 mListView.setOnItemClickListener(mClickEvent);
 
             } catch (Exception e) {

@@ -57,8 +57,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class SchedulersVisiteActivity extends ModuleActivity {
 
     private ListView               mListView;
-    /** Cursor of the list shown, managed by the activity. */
-    private Cursor                 mCursor;
     private FrameLayout            loading;
     private SchedulersVisiteAdapter mAdapter;
 	private Context                mContext;
@@ -302,12 +300,7 @@ public class SchedulersVisiteActivity extends ModuleActivity {
                 mAdapter = new SchedulersVisiteAdapter(mContext, design, result);
 
                 mListView.setAdapter(mAdapter);
-                // The replaced cursor is no longer requeried with the screen: it is closed.
-                if (mCursor != null) {
-                    stopManagingCursor(mCursor);
-                    mCursor.close();
-                }
-                mCursor = result;
+                showListCursor(result);
                 mListView.setOnItemClickListener(mClickEvent);
 
         	}catch(Exception e){

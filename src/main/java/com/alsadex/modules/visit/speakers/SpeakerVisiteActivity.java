@@ -36,8 +36,6 @@ import com.alsadex.orthotec.R;
 public class SpeakerVisiteActivity extends ModuleActivity{
 
 		private ListView mListView;
-		/** Cursor of the list shown, managed by the activity. */
-		private Cursor mCursor;
 		private Context mContext;
 		private MenuSlideAction slideBtn;
 		private FrameLayout loading;
@@ -161,12 +159,7 @@ public class SpeakerVisiteActivity extends ModuleActivity{
 	            			startManagingCursor(result);
 	        	    		SpeakerVisiteAdapter adapter=new SpeakerVisiteAdapter(mContext, design, result);
                             mListView.setAdapter(adapter);
-                            // The replaced cursor is no longer requeried with the screen: it is closed.
-                            if (mCursor != null) {
-                                stopManagingCursor(mCursor);
-                                mCursor.close();
-                            }
-                            mCursor = result;
+                            showListCursor(result);
 			            	mListView.setOnItemClickListener(mClickEvent);
 	        	        }
 	        	        catch(Exception e){
