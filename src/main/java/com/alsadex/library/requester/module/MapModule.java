@@ -81,9 +81,7 @@ public class MapModule extends ModuleAbstract {
 					Map map = new Map(ligne);
 					// Booth styles, PF and tiles are optional, as in newMap; the style is kept only
 					// with its four colours.
-					String PF = null, tiles = null, boothJson = null;
-					if (hasBoothStyle(ligne))
-						boothJson = "{\"border\":\"" + ligne.get("booths").get("border").getTextValue() + "\",\"fill\":\"" + ligne.get("booths").get("fill").getTextValue() + "\",\"showname\":\"" + ligne.get("booths").get("showname").getTextValue() + "\",\"selection\":\""+ ligne.get("booths").get("selection").getTextValue() + "\"}"; 
+					String PF = null, tiles = null, boothJson = boothStyle(ligne);
 					if (ligne.has("PF"))
 						PF = ligne.get("PF").toString();
 					if (ligne.has("tiles"))
@@ -170,11 +168,7 @@ public class MapModule extends ModuleAbstract {
 			while (jp.nextToken() != JsonToken.END_ARRAY) {
 				JsonNode ligne = mapper.readTree(jp);
 				Map map = new Map(ligne);
-				String PF = null, tiles = null, wall = null, boothJson = null;
-				if (ligne.has("booths")) {
-					if (hasBoothStyle(ligne))
-						boothJson = "{\"border\":\"" + ligne.get("booths").get("border").getTextValue() + "\",\"fill\":\"" + ligne.get("booths").get("fill").getTextValue() + "\",\"showname\":\"" + ligne.get("booths").get("showname").getTextValue() + "\",\"selection\":\""+ ligne.get("booths").get("selection").getTextValue() + "\"}"; 
-				}
+				String PF = null, tiles = null, wall = null, boothJson = boothStyle(ligne);
 				if (ligne.has("PF"))
 					PF = ligne.get("PF").toString();
 				if (ligne.has("tiles"))
@@ -219,9 +213,11 @@ public class MapModule extends ModuleAbstract {
 		}
 	}
 
-	/** The booth style is read only when its four colours are all given. */
-	private static boolean hasBoothStyle(JsonNode ligne) {
+	/** The booth style as stored with the map, or null unless its four colours are all given. */
+	private static String boothStyle(JsonNode ligne) {
 		JsonNode booths = ligne.path("booths");
-		return booths.has("border") && booths.has("fill") && booths.has("showname") && booths.has("selection");
+		if (!(booths.has("border") && booths.has("fill") && booths.has("showname") && booths.has("selection")))
+			return null;
+		return "{\"border\":\"" + booths.get("border").getTextValue() + "\",\"fill\":\"" + booths.get("fill").getTextValue() + "\",\"showname\":\"" + booths.get("showname").getTextValue() + "\",\"selection\":\""+ booths.get("selection").getTextValue() + "\"}";
 	}
 }
