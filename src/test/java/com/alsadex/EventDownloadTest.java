@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 /**
  * Téléchargement d'un événement : LoadEvent remplit le cache et les tables de chaque
@@ -82,16 +81,7 @@ public class EventDownloadTest extends AppTestCase {
 
 	@Test
 	public void onlyChangedVersionsAreRebuilt() throws Exception {
-		Path data = Files.createTempDirectory("evt");
-		Path evt = data.resolve("7");
-		try (Stream<Path> files = Files.walk(Paths.get("stubs/event/1"))) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Files.copy(p, evt.resolve(Paths.get("stubs/event/1").relativize(p).toString()));
-			}
-		}
-		own = BackEnd.start(0, data.toFile());
-		pointAt("http://127.0.0.1:" + own.port());
-		GoomeoApp.setEventId(7);
+		Path evt = ownEvent(7);
 		SQLiteDatabase db = DatabaseManager.getDB(RuntimeEnvironment.getApplication());
 		Context c = RuntimeEnvironment.getApplication();
 
@@ -118,18 +108,13 @@ public class EventDownloadTest extends AppTestCase {
 	/** Une mise à jour des plans qui échoue en route garde les plans d'avant ; un style de stands incomplet ne l'arrête pas. */
 	@Test
 	public void failedMapUpdateKeepsTheOldMaps() throws Exception {
-		Path data = Files.createTempDirectory("evt");
-		copy(Paths.get("stubs/event/1"), data.resolve("8"));
-		own = BackEnd.start(0, data.toFile());
-		pointAt("http://127.0.0.1:" + own.port());
-		GoomeoApp.setEventId(8);
+		Path map = ownEvent(8).resolve("modules/map.json");
 		SQLiteDatabase db = DatabaseManager.getDB(RuntimeEnvironment.getApplication());
 		Context c = RuntimeEnvironment.getApplication();
 		assertTrue(JCacheEngine.checkMajModule(5, c, db));
 		List<Integer> maps = Arrays.asList(3, 4, 3);
 
 		// un stand dont l'identifiant n'est pas un nombre arrête la lecture : rien n'est remplacé
-		Path map = data.resolve("8/modules/map.json");
 		edit(map, "{\"id\":\"2\",\"name\":\"A20\"", "{\"id\":\"A20\",\"name\":\"A20\"");
 		JCacheEngine.checkMajModule(5, c, db);
 		assertEquals(maps, Arrays.asList(count(db, "t_maps"), count(db, "t_booths"), count(db, "a_exhib_booths")));
@@ -168,6 +153,16 @@ public class EventDownloadTest extends AppTestCase {
 		assertNull(JCacheEngine.getMenuEvent());
 		assertFalse(JCacheEngine.checkMajModule(9, c, db));
 		assertEquals(0, count(db, "t_exhibitors"));
+	}
+
+	/** L'événement d'exemple sous cet identifiant, servi par un back end propre au test ; rend son dossier. */
+	private Path ownEvent(int id) throws Exception {
+		Path data = Files.createTempDirectory("evt");
+		copy(Paths.get("stubs/event/1"), data.resolve(String.valueOf(id)));
+		own = BackEnd.start(0, data.toFile());
+		pointAt("http://127.0.0.1:" + own.port());
+		GoomeoApp.setEventId(id);
+		return data.resolve(String.valueOf(id));
 	}
 
 	private static void edit(Path file, String from, String to) throws Exception {
